@@ -1,0 +1,50 @@
+package com.seltatia.timeandattendance;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+/**
+ * Shows one marker at the position passed in the "Lat" and "Lng" intent extras. A missing key
+ * reads as 0.0; no extras at all throws.
+ */
+public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
+{
+    private GoogleMap mMap;
+    LatLng sydney = null;
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_maps);
+
+        sydney = new LatLng(getIntent().getExtras().getDouble("Lat"), getIntent().getExtras().getDouble("Lng"));
+
+        // Obtain the SupportMapFragment and get notified when the map is ready to be used.
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap)
+    {
+        mMap = googleMap;
+
+        // Add a marker at the given position and move the camera
+        mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
+
+        // Zoom 17 with a 30 degree tilt. moveCamera jumps there without animation.
+        final CameraPosition cameraPosition = new
+                CameraPosition.Builder().target(sydney).zoom(17)
+                .tilt(30).build();
+        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+    }
+}

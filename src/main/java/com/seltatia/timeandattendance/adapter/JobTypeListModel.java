@@ -1,0 +1,7 @@
+package com.seltatia.timeandattendance.adapter;
+
+/**
+ * An empty class in the adapter package with no fields or methods.
+ */
+public class JobTypeListModel {
+}
