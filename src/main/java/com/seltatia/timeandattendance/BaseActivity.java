@@ -216,7 +216,7 @@ public class BaseActivity extends FragmentActivity
 
                     case 2: {
 
-                        startActivity(new Intent(BaseActivity.this, ScheduleActivity.class));
+                        startActivity(new Intent(BaseActivity.this, ViewSheduleActivity.class));
 
                         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
