@@ -2,7 +2,7 @@ package com.seltatia.timeandattendance.utility;
 
 public class APIHandler {
 
-    public static final String base_url = "http://203.0.113.10:5003/TNAManagement/api/v1/";
+    public static final String base_url = System.getProperty("tna.base_url", "http://203.0.113.10:5003/TNAManagement/api/v1/");
 
     public static String users = base_url + "users";
     public static String punchingdetails = base_url + "punchingdetails";
