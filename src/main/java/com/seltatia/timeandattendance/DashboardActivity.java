@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltatia.timeandattendance.adapter.TabAdapter;
@@ -78,6 +79,9 @@ public class DashboardActivity extends BaseActivity {
             viewPager = findViewById(R.id.pager);
             tabLayout = findViewById(R.id.tab_layout);
 
+            // A push message ("TAG_REFRESH") refreshes the tabs the same way.
+            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("TAG_REFRESH"));
+
             // While the master sync runs, the tabs are not built here. The "finish.mastersynch"
             // broadcast builds them later.
             if (!is_master_sync_running) {
@@ -108,6 +112,7 @@ public class DashboardActivity extends BaseActivity {
         // A permission fetch that finishes after this finds these fields null. The exception that
         // follows is caught inside onPostExecute.
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         internetConnection = null;
         alertHandler = null;
         sharedpreferencesHandler = null;
