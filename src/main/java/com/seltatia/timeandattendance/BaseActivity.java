@@ -1305,9 +1305,10 @@ public class BaseActivity extends FragmentActivity
 
                     long db_record= databaseHelper.insert_all_customer(customers);
 
-                    // The chain advances only when the insert reports a positive count. The synch
+                    // The chain advances unless the last insert failed (-1). An empty page gives 0
+                    // and ends the table, e.g. the page after exactly 200 rows. The synch
                     // status row with id 1 gets the current time and the table's total row count.
-                    if(db_record > 0)
+                    if(db_record >= 0)
                     {
                         SynchListModel synchListModel= new SynchListModel(1, "Customers",""+dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()), databaseHelper.get_total_record("tbl_customer"));
 
@@ -1533,7 +1534,7 @@ public class BaseActivity extends FragmentActivity
 
                     // Synch status id 2 is projects. The chain continues only after a positive
                     // insert and while master sync is running.
-                    if(db_record > 0)
+                    if(db_record >= 0)
                     {
                         SynchListModel synchListModel= new SynchListModel(2, "Projects",""+dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()), databaseHelper.get_total_record("tbl_project"));
 
@@ -1750,7 +1751,7 @@ public class BaseActivity extends FragmentActivity
 
                     long db_record= databaseHelper.insert_all_site(sites);
 
-                    if(db_record > 0)
+                    if(db_record >= 0)
                     {
                         // Synch status id 3 is sites.
                         SynchListModel synchListModel= new SynchListModel(3, "Sites",""+dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()), databaseHelper.get_total_record("tbl_site"));
@@ -1968,7 +1969,7 @@ public class BaseActivity extends FragmentActivity
 
                     long db_record= databaseHelper.insert_all_jobtype(jobtypes);
 
-                    if(db_record > 0)
+                    if(db_record >= 0)
                     {
                         // Synch status id 4 is job types.
                         SynchListModel synchListModel= new SynchListModel(4, "JobType",""+dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()), databaseHelper.get_total_record("tbl_jobtype"));
@@ -2185,7 +2186,7 @@ public class BaseActivity extends FragmentActivity
 
                     long db_record= databaseHelper.insert_all_users(users);
 
-                    if(db_record > 0)
+                    if(db_record >= 0)
                     {
                         // Synch status id 5 is users. The count comes from tbl_users.
                         SynchListModel synchListModel= new SynchListModel(5, "AllUsers",""+dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()), databaseHelper.get_total_record("tbl_users"));
@@ -2402,7 +2403,7 @@ public class BaseActivity extends FragmentActivity
 
                     long db_record= databaseHelper.insert_all_equipment(equipments);
 
-                    if(db_record > 0)
+                    if(db_record >= 0)
                     {
                         // Synch status id 6 is equipment.
                         SynchListModel synchListModel= new SynchListModel(6, "Equipments",""+dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()), databaseHelper.get_total_record("tbl_equipment"));
