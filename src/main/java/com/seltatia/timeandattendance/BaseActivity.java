@@ -838,8 +838,8 @@ public class BaseActivity extends FragmentActivity
             {
                 insert_predate_data_monitoring();
 
-                data.put("Usage_Send", data.getString("Received_Bytes"));
-                data.put("Usage_Receive", data.getString("Transmitted_Bytes"));
+                data.put("Usage_Send", data.getString("Transmitted_Bytes"));
+                data.put("Usage_Receive", data.getString("Received_Bytes"));
 
                 long insert_rec= databaseHelper.insert_datamonitor(data);
 
@@ -988,8 +988,37 @@ public class BaseActivity extends FragmentActivity
         }
     }
 
+    /**
+     * Posts the rows not yet synched, each with its local Id, so the reply can mark them.
+     */
     private void sync_data_monitoring()
     {
+        try
+        {
+            JSONArray rows= new JSONArray();
+
+            for(DataMonitoringModel model : databaseHelper.get_all_non_sync_datamonitor())
+            {
+                JSONObject row= new JSONObject();
+
+                row.put("localId", model.getId());
+                row.put("Usage_Send", model.getUsage_Send());
+                row.put("Usage_Receive", model.getUsage_Receive());
+                row.put("created_on", model.getTime());
+
+                rows.put(row);
+            }
+
+            if(rows.length() > 0 && internetConnection.intenetConnectivity())
+            {
+                new PostDataUsage().execute(rows);
+            }
+        }
+
+        catch(Exception e)
+        {
+            Log.e("sync_data_monitoring",e.getMessage());
+        }
     }
 
     /**
