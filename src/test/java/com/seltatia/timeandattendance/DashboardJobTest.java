@@ -3,7 +3,6 @@ package com.seltatia.timeandattendance;
 import static com.seltatia.timeandattendance.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.seltatia.timeandattendance.model.SynchListModel;
+import com.seltatia.timeandattendance.utility.DatabaseHelper;
 import com.seltatia.timeandattendance.utility.MyFirebaseMessagingService;
 import com.seltatia.timeandattendance.utility.SharedpreferencesHandler;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -53,7 +55,11 @@ public class DashboardJobTest {
     @Test
     public void firstOpenSyncsMastersAndBuildsTheTabs() throws Exception {
         DashboardActivity dashboard = open("1001", "anna123");
-        assertTrue(dashboard.getDatabasePath("tna_db").exists());
+        List<SynchListModel> synched = new DatabaseHelper(dashboard).get_all_synch_status();
+        assertEquals(7, synched.size());
+        assertEquals("Customers", synched.get(0).getTitle());
+        assertEquals(3, synched.get(0).getTotla_rec());
+        assertEquals(3, synched.get(5).getTotla_rec());
         idleUntil(() -> dashboard.findViewById(R.id.iddashboardnew).getVisibility() == View.VISIBLE);
     }
 
@@ -110,6 +116,7 @@ public class DashboardJobTest {
     public void drawerShowsTheUserAndOpensItsScreens() throws Exception {
         DashboardActivity dashboard = open("1001", "anna123");
         assertEquals("Anna Berg", text(dashboard, R.id.tvidnavmenuname));
+        assertEquals(server.table("users").getJSONObject(0).getString("email"), text(dashboard, R.id.tvidnavmenuemail));
         assertEquals(BuildConfig.VERSION_NAME, text(dashboard, R.id.tvidnavmenuversion));
         idleUntil(() -> new SharedpreferencesHandler(dashboard).getProfilePic() != null);
         ListView menu = dashboard.findViewById(R.id.lvidnavmenulist);
@@ -182,7 +189,7 @@ public class DashboardJobTest {
         return rows.toString();
     }
 
-    private static String text(Object parent, int id) {
+    static String text(Object parent, int id) {
         View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
         return ((TextView) view).getText().toString();
     }

@@ -1,11 +1,12 @@
 package com.seltatia.timeandattendance;
 
 import static com.seltatia.timeandattendance.AppHost.idleUntil;
+import static com.seltatia.timeandattendance.DashboardJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -87,7 +88,7 @@ public class DutyUsageJobTest {
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         List<String> rows = usage(dashboard);
         assertEquals(2, rows.size());
-        assertEquals(true, rows.contains(today + "|" + size(5000) + "|" + size(12000) + "|" + size(17000) + "|ticked"));
+        assertTrue(rows.toString(), rows.contains(today + "|" + size(5000) + "|" + size(12000) + "|" + size(17000) + "|ticked"));
 
         // A later reading, on the next day.
         db.getWritableDatabase().execSQL("UPDATE tbl_data_monitor SET Time = Time - ?", new Object[]{86400000L});
@@ -148,11 +149,6 @@ public class DutyUsageJobTest {
 
     private static String size(long bytes) {
         return Formatter.formatFileSize(RuntimeEnvironment.getApplication(), bytes);
-    }
-
-    static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     /** The device's Geocoder: the address it knows for any position. */

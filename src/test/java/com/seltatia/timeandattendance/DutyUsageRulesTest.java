@@ -3,11 +3,9 @@ package com.seltatia.timeandattendance;
 import static com.seltatia.timeandattendance.AppHost.idleUntil;
 import static com.seltatia.timeandattendance.DutyUsageJobTest.duty;
 import static com.seltatia.timeandattendance.DutyUsageJobTest.synched;
-import static com.seltatia.timeandattendance.DutyUsageJobTest.text;
+import static com.seltatia.timeandattendance.DashboardJobTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 
 import com.seltatia.timeandattendance.DutyUsageJobTest.DeviceGeocoder;
