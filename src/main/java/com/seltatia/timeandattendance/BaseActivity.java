@@ -1561,8 +1561,8 @@ public class BaseActivity extends FragmentActivity
 
                     long db_record= databaseHelper.insert_all_project(projects);
 
-                    // Synch status id 2 is projects. The chain continues only after a positive
-                    // insert and while master sync is running.
+                    // Synch status id 2 is projects. The chain continues unless the insert failed
+                    // (-1) and while master sync is running.
                     if(db_record >= 0)
                     {
                         SynchListModel synchListModel= new SynchListModel(2, "Projects",""+dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()), databaseHelper.get_total_record("tbl_project"));
