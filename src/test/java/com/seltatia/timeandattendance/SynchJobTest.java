@@ -3,6 +3,7 @@ package com.seltatia.timeandattendance;
 import static com.seltatia.timeandattendance.AppHost.idleUntil;
 import static com.seltatia.timeandattendance.AppHost.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -44,6 +45,7 @@ public class SynchJobTest {
         ListView list = sync.findViewById(R.id.lvidsynchlist);
         assertEquals(7, list.getAdapter().getCount());
         assertEquals("3 Records", row(list, 0, R.id.tvidsynchlistrowtotal));
+        assertNotEquals("Not Synched Yet", row(list, 0, R.id.tvidsynchlistrowlastsynch));
         server.table("customers").getJSONObject(0).put("customersName", "Northwind Facilities AB").put("modifiedDate", now());
 
         tap(list, 0);
