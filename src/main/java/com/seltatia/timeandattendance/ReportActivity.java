@@ -1312,9 +1312,7 @@ public class ReportActivity extends Activity {
                         }
 
 
-                        // The last sync time stored here comes from the device clock.
-                        // set_report_grid uses the server's modifiedDate or createdDate instead.
-                        Log.d("report_status_result", databaseHelper.update_report_status(allocated_report_id, report_object.getInt("reportId"), report_object.getInt("jobId"), 1, ""+dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()), report_object.getString("description"))+"");
+                        Log.d("report_status_result", databaseHelper.update_report_status(allocated_report_id, report_object.getInt("reportId"), report_object.getInt("jobId"), 1, local_last_synch, report_object.getString("description"))+"");
 
                         // A CLOSED report sets close_status to 1. onCreate checks that value and
                         // locks the screen the next time it opens.
