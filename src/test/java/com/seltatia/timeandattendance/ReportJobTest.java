@@ -36,16 +36,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobTest {
 
     @Before
     public void setUp() throws Exception {
+        start();
+    }
+
+    /** Fresh server, the storage and camera permissions a device grants, login and first sync. */
+    static void start() throws Exception {
         AppHost.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -68,18 +75,18 @@ public class ReportJobTest {
         idleUntil(() -> grid(report).getAdapter() != null);
         addImage(report, "Front panel", Color.RED);
         addImage(report, "Wiring", Color.BLUE);
-        sign(report, R.id.llidreportscreenemployeepad, null);
-        sign(report, R.id.llidreportscreencustomerpad, "Carl Client");
+        sign(report, R.id.llidreportscreenemployeepad, 10, null);
+        sign(report, R.id.llidreportscreencustomerpad, 10, "Carl Client");
         ((EditText) report.findViewById(R.id.etidreportdescription)).setText("Filters replaced");
         assertEquals(3, grid(report).getAdapter().getCount());
-        report.findViewById(R.id.cvidreportsubmit).performClick();
-        idleUntil(report::isFinishing);
+        submit(report);
 
         JSONObject sent = AppHost.server.table("reports").getJSONObject(0);
         assertEquals("SUBMITTED", sent.getString("reportStatus"));
         assertEquals("Filters replaced", sent.getString("description"));
         JSONArray images = AppHost.server.table("reportImages");
         assertEquals(4, images.length());
+        assertEquals("Carl Client", images.getJSONObject(3).getString("tagName"));
 
         ReportActivity reopened = open("PROGRESSING", 3);
         assertEquals("Front panel", image(reopened, 1).getTag_name());
@@ -111,6 +118,13 @@ public class ReportJobTest {
         return report;
     }
 
+    /** Taps submit on the shown button panel and waits for the screen to close. */
+    static void submit(ReportActivity report) throws Exception {
+        assertEquals(View.VISIBLE, report.findViewById(R.id.llidreportbuttonpanel).getVisibility());
+        report.findViewById(R.id.cvidreportsubmit).performClick();
+        idleUntil(report::isFinishing);
+    }
+
     static GridView grid(Activity report) {
         return report.findViewById(R.id.gvidreportimagegrid);
     }
@@ -138,16 +152,17 @@ public class ReportJobTest {
         popup.findViewById(R.id.cvidctagpopuptie).performClick();
     }
 
-    /** Opens a signature pad, draws one stroke, types the name (when given) and saves. */
-    static void sign(ReportActivity report, int padId, String name) throws Exception {
+    /** Opens a signature pad, draws one stroke from x, types the name (when given) and saves. */
+    static void sign(ReportActivity report, int padId, int x, String name) throws Exception {
         report.findViewById(padId).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         idleUntil(() -> popup.findViewById(R.id.signature_pad).getWidth() > 0);
         SignaturePad pad = popup.findViewById(R.id.signature_pad);
         long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 70, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 140, 40, 0));
+        assertFalse(pad.isEmpty());
         if (name != null) {
             ((EditText) popup.findViewById(R.id.etidsignaturepadname)).setText(name);
         }
