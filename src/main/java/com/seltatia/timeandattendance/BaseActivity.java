@@ -768,8 +768,8 @@ public class BaseActivity extends FragmentActivity
 
             try
             {
-                // Only the module code and create flag are kept, renamed from rrModulecode and
-                // rrCreate. Other fields of each entry are dropped.
+                // The module code, create and report flags are kept, renamed from rrModulecode,
+                // rrCreate and rrReport. Other fields of each entry are dropped.
                 JSONArray userPermission= jsonObject.getJSONArray("userPermission");
 
                 JSONArray fixed_userPermission= new JSONArray();
@@ -783,6 +783,8 @@ public class BaseActivity extends FragmentActivity
                     obj_1.put("Modulecode",obj.getString("rrModulecode"));
 
                     obj_1.put("Create",obj.getString("rrCreate"));
+
+                    obj_1.put("Report",obj.getString("rrReport"));
 
                     fixed_userPermission.put(obj_1);
                 }

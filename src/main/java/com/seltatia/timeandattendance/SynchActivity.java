@@ -1400,11 +1400,12 @@ public class SynchActivity extends Activity {
                 for(int i=0; i<jsonArray.length(); i++) {
                     JSONObject userpermission = jsonArray.getJSONObject(i);
                     JSONObject selected_object = new JSONObject();
-                    // Only the module code and create flag are kept from each entry, renamed
+                    // The module code, create and report flags are kept from each entry, renamed
                     // without the rr prefix. The whole list is then passed to set_userPermission
                     // in one call.
                     selected_object.put("Modulecode",userpermission.getString("rrModulecode"));
                     selected_object.put("Create",userpermission.getString("rrCreate"));
+                    selected_object.put("Report",userpermission.getString("rrReport"));
 
                     jsonArray_selected.put(selected_object);
                 }
