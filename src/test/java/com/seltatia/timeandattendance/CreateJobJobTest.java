@@ -112,17 +112,10 @@ public class CreateJobJobTest {
         return ((TextView) row.findViewById(R.id.tvidschedulelistrowproject)).getText().toString();
     }
 
-    /** What a device has: the clock, location permissions and a GPS fix. */
+    /** What a device has: the clock, location permissions, a GPS fix and its address. */
     static void device() {
         SystemClock.setCurrentTimeMillis(new Date().getTime());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(59.3366);
-        fix.setLongitude(18.0627);
-        fix.setAccuracy(5);
-        fix.setTime(new Date().getTime());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        DutyUsageJobTest.locate(RuntimeEnvironment.getApplication());
     }
 
     /** Waits for the app's server calls still running (their loading dialogs) to finish. */

@@ -106,12 +106,13 @@ public class DutyUsageJobTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(59.3366);
         fix.setLongitude(18.0627);
-        fix.setAccuracy(8);
+        fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Address address = new Address(Locale.getDefault());
         address.setAddressLine(0, "Sveavagen 10, Stockholm");
         address.setLocality("Stockholm");
+        DeviceGeocoder.addresses.clear();
         DeviceGeocoder.addresses.add(address);
     }
 

@@ -45,22 +45,11 @@ import java.util.Locale;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScheduledDetailsJobTest.DeviceGeocoder.class)
+@Config(shadows = DutyUsageJobTest.DeviceGeocoder.class)
 public class ScheduledDetailsJobTest {
 
     static StubServer server;
     ActivityController<DashboardActivity> dashboard;
-
-    /** The device's geocoder: every position resolves to one street address. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.getDefault());
-            address.setAddressLine(0, "Sveavagen 10, Stockholm");
-            return Collections.singletonList(address);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScheduledDetailsJobTest.DeviceGeocoder.class)
+@Config(shadows = DutyUsageJobTest.DeviceGeocoder.class)
 public class ScheduledDetailsRulesTest {
 
     static final long MINUTE = 60000;

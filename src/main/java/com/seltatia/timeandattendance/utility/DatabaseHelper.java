@@ -255,27 +255,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public List<DataMonitoringModel> get_all_non_sync_datamonitor() {
         List<DataMonitoringModel> list = new ArrayList<DataMonitoringModel>();
 
-        try {
-            SQLiteDatabase db = this.getWritableDatabase();
-
-            Cursor cursor = db.rawQuery("SELECT * from tbl_data_monitor WHERE Issynch = ?", new String[]{"0"});
-
-            if (cursor.moveToFirst()) {
-                do {
-                    list.add(new DataMonitoringModel(
-                            cursor.getInt(cursor.getColumnIndex("Id")),
-                            cursor.getInt(cursor.getColumnIndex("S_Id")),
-                            cursor.getLong(cursor.getColumnIndex("Meter_Send")),
-                            cursor.getLong(cursor.getColumnIndex("Meter_Receive")),
-                            cursor.getLong(cursor.getColumnIndex("Usage_Send")),
-                            cursor.getLong(cursor.getColumnIndex("Usage_Receive")),
-                            cursor.getLong(cursor.getColumnIndex("Time")),
-                            cursor.getInt(cursor.getColumnIndex("Issynch"))));
-                } while (cursor.moveToNext());
+        for (DataMonitoringModel model : get_all_datamonitor()) {
+            if (model.getIssynch() == 0) {
+                list.add(model);
             }
-            db.close();
-        } catch (Exception e) {
-            Log.e("@get_all_non_sync_datamonitor()", e.getMessage());
         }
         return list;
     }
