@@ -131,7 +131,7 @@ public class StubServer {
             else if (method.equals("POST") && path.equals("reports")) reply = postReport(new JSONObject(body));
             else reply = reply(404, "Not Found");
             int code = reply.getInt("response_code");
-            if (code == 404 || code == 405) http = code;
+            if (code == 404) http = code;
             out = reply.toString();
         } catch (Exception e) {
             http = 500;

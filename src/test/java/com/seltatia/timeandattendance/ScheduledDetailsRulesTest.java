@@ -129,7 +129,7 @@ public class ScheduledDetailsRulesTest {
         details.findViewById(R.id.cvidprogressactionclockout).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvidconfirmdialogmessage) != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvidconfirmdialogmessage);
-        assertEquals("Method Not Allowed", message.getText().toString());
+        assertEquals("Other members are still working on this Job. Do you want to punch out all of them?", message.getText().toString());
         assertEquals(0, server.table("punchingdetails").length());
         assertEquals("PROGRESSING", ScheduledDetailsJobTest.status(1));
     }
