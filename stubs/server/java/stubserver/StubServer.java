@@ -278,7 +278,11 @@ public class StubServer {
         return reply(200, "Job Scheduled");
     }
 
-    /** PUT jobs/{jobId}: JobMembers with Status "" are added, with "DISABLED" removed. */
+    /**
+     * PUT jobs/{jobId}: JobMembers with Status "" are added, with "DISABLED" removed; JobEquipments
+     * (keys read either case, as the app sends the job's own and the picker's entries) becomes the
+     * job's equipment.
+     */
     private JSONObject updateMembers(int jobId, JSONObject in) throws Exception {
         JSONObject entry = job(jobId);
         if (entry == null) return reply(404, "Not Found");
@@ -295,7 +299,17 @@ public class StubServer {
                 lines.put(name + (addMember(entry, userId, 2, status) ? " added to the Job" : " is already a member of the Job"));
             }
         }
-        return reply(200, "Job Members Updated").put("member_response", lines);
+        JSONArray equipments = in.optJSONArray("JobEquipments"), held = new JSONArray();
+        for (int i = 0; equipments != null && i < equipments.length(); i++) {
+            JSONObject piece = equipments.getJSONObject(i);
+            int equipmentId = piece.has("EquipmentId") ? piece.getInt("EquipmentId") : piece.getInt("equipmentId");
+            if (find(entry.getJSONArray("jobEquipments"), "equipmentId", equipmentId) == null) {
+                lines.put(name("equipments", "equipmentId", equipmentId, "equipmentName") + " added to the Job");
+            }
+            held.put(new JSONObject().put("equipmentId", equipmentId));
+        }
+        if (equipments != null) entry.put("jobEquipments", held);
+        return reply(200, "Job Updated").put("member_response", lines);
     }
 
     /**

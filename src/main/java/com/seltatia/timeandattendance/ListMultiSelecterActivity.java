@@ -169,10 +169,11 @@ public class ListMultiSelecterActivity extends Activity {
         lnr_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only root 15 returns RESULT_OK, and the result intent carries no extras; for
+                // Roots 15 and 16 return RESULT_OK, and the result intent carries no extras; for
                 // other roots the button does nothing.
                 switch (root) {
                     case 15:
+                    case 16:
                         Intent resultIntent = new Intent();
                         setResult(RESULT_OK, resultIntent);
                         finish();

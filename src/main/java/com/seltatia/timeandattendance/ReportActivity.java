@@ -1521,8 +1521,10 @@ public class ReportActivity extends Activity {
 
 
                     // File naming differs by class. EMP SIGN always reuses employee_sign.tdd and
-                    // overwrites it. CUST SIGN and GEN IMG get a new timestamped name on every
-                    // download. An imageClass outside these three writes nothing.
+                    // overwrites it. CUST SIGN gets a new timestamped name on every download, and
+                    // GEN IMG a timestamped name with its imageId, so images downloaded in the
+                    // same second keep files of their own. An imageClass outside these three
+                    // writes nothing.
                     switch (obj.getString("imageClass")) {
                         case "EMP SIGN":
                             employee_signature_path = dir_.getAbsolutePath() + "/employee_sign.tdd";
@@ -1613,7 +1615,7 @@ public class ReportActivity extends Activity {
                                     dir_img.mkdir();
                                 }
 
-                                img_path = dir_.getAbsolutePath() + "/image/" + dateTimeHandeler.captureImageFileName() + ".JPEG";
+                                img_path = dir_.getAbsolutePath() + "/image/" + dateTimeHandeler.captureImageFileName() + "_" + obj.getInt("imageId") + ".JPEG";
                                 File img_file = new File(img_path);
                                 if (!img_file.exists()) {
                                     img_file.createNewFile();

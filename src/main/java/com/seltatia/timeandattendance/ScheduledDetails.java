@@ -56,9 +56,9 @@ import org.json.JSONObject;
 
 /**
  * Shows one job and lets the user punch in, pause, resume and clock out, cancel the job or convert
- * an unscheduled one, and change its members. Each server call runs in one of the AsyncTasks
+ * an unscheduled one, and change its members and equipment. Each server call runs in one of the AsyncTasks
  * below, which shows a loading dialog until it returns. Picker request codes: 15 for members, 100
- * for start, 101 for end, 102 for the punch time.
+ * for start, 101 for end, 102 for the punch time, 16 for equipment.
  */
 public class ScheduledDetails extends FragmentActivity implements View.OnClickListener, OnMapReadyCallback {
 
@@ -222,8 +222,8 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
 
             // Each status decides which action panel is visible and sets two flags. report_flag
             // allows the report screen. activity_finish_flag makes PutJobAsync close this screen
-            // after a member change. A status outside these six leaves both flags false and keeps
-            // the layout's own visibility.
+            // after a member or equipment change. A status outside these six leaves both flags
+            // false and keeps the layout's own visibility.
             switch (jobStatus)
             {
                 case "PROGRESSING"://show clock out and pause buttons
@@ -477,7 +477,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                                 @Override
                                 public void onClick(View v) {
                                     confirm_dialog.dismiss();
-                                    member_modification(new_members);
+                                    member_modification(new_members,jobEquipments);
                                 }
                             });
 
@@ -491,6 +491,49 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                         Log.e("Exception",e.getMessage());
                     }
 
+                }
+                break;
+            case 16:
+                JSONArray new_equipment=sharedpreferencesHandler.get_Equipment();
+                // The picks live in shared preferences; cleared so a later create-job form starts
+                // empty.
+                sharedpreferencesHandler.reset_Equipment();
+                if (resultCode== Activity.RESULT_OK){
+                    try{
+                        // Drops every picked piece already on the job, so only additions remain.
+                        for (int i=0;i<jobEquipments.length();i++){
+                            for (int j=0;j<new_equipment.length();j++){
+                                if (jobEquipments.getJSONObject(i).getInt("equipmentId")==new_equipment.getJSONObject(j).getInt("EquipmentId")){
+                                    new_equipment.remove(j);
+                                    break;
+                                }
+                            }
+                        }
+                        // The job's whole equipment list with the new pieces goes out with no
+                        // member changes.
+                        if (new_equipment.length()>0){
+                            JSONArray all_equipment=new JSONArray(jobEquipments.toString());
+                            for (int j=0;j<new_equipment.length();j++){
+                                all_equipment.put(new_equipment.getJSONObject(j));
+                            }
+                            String confirm_message="You are adding "+new_equipment.length()+" equipment. Do you want to Continue?";
+                            Dialog confirm_dialog=alertHandler.confirmation_dialog(getResources().getString(R.string.confirm_title),confirm_message);
+                            CardView crv_confirm=(CardView)confirm_dialog.findViewById(R.id.cvidconfirmdialogconfirm);
+
+                            crv_confirm.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    confirm_dialog.dismiss();
+                                    member_modification(new JSONArray(),all_equipment);
+                                }
+                            });
+
+                            confirm_dialog.show();
+                        }
+                    }
+                    catch (Exception e){
+                        Log.e("Exception",e.getMessage());
+                    }
                 }
                 break;
             case 100:
@@ -713,6 +756,27 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                             try{
                                 Log.d("jobEquipments",jobEquipments.toString());
 
+                                // Stores the job's equipment the way the picker's adapter stores
+                                // picks, so those rows show ticked.
+                                JSONArray present_equipment_array=new JSONArray();
+                                for (int i=0;i<jobEquipments.length();i++){
+                                    int equipment_id=jobEquipments.getJSONObject(i).getInt("equipmentId");
+                                    JSONObject equipment_object=new JSONObject();
+                                    equipment_object.put("EquipmentId",equipment_id);
+                                    equipment_object.put("EquipmentName",databaseHelper.get_equipment_by_ID(equipment_id).getEquipmentName());
+                                    present_equipment_array.put(equipment_object);
+                                }
+                                sharedpreferencesHandler.set_Equipment(present_equipment_array);
+                                equipments_list.dismiss();
+
+                                // Request code 16 routes the picker result to the equipment merge
+                                // in onActivityResult. Site "0" lists all equipment.
+                                Intent intent=new Intent(ScheduledDetails.this,ListMultiSelecterActivity.class);
+                                intent.putExtra("root",16);
+                                intent.putExtra("title","Equipment");
+                                intent.putExtra("site_Id","0");
+                                startActivityForResult(intent,16);
+                                overridePendingTransition(R.anim.fadein,R.anim.fadeout);
                             }catch (Exception e){
 
                             }
@@ -1150,7 +1214,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     remove_member_dialog.dismiss();
-                    member_modification(new_dark_members);
+                    member_modification(new_dark_members,jobEquipments);
                 }
             });
             remove_member_dialog.show();
@@ -1161,12 +1225,12 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
 
     /**
      * Sends a job update that carries only the job id, the owner id, the member changes and the
-     * current equipment list. All other fields go out as 0 or empty strings.
+     * given equipment list. All other fields go out as 0 or empty strings.
      */
-    private void member_modification(JSONArray new_member_array) {
+    private void member_modification(JSONArray new_member_array,JSONArray equipment_array) {
         Log.d("jobs",job.toString());
         Log.d("modified_members",new_member_array.toString());
-        Log.d("jobEquipments",jobEquipments.toString());
+        Log.d("jobEquipments",equipment_array.toString());
         try{
             JSONObject put_user_object=new JSONObject();
 
@@ -1182,7 +1246,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
             put_user_object.put("ScheduleEndDate",0);
             put_user_object.put("CreatedBy",0);
             put_user_object.put("JobMembers",new_member_array);
-            put_user_object.put("JobEquipments",jobEquipments);
+            put_user_object.put("JobEquipments",equipment_array);
 
             Log.d("put_object",put_user_object.toString());
 
@@ -1198,7 +1262,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Reloads jobMembers from the server after a member change has been accepted.
+     * Reloads jobMembers and jobEquipments from the server after a change has been accepted.
      */
     private void get_all_members() {
         try{
@@ -1622,7 +1686,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
 
     }
     /**
-     * Searches by this job's id to reload its member list.
+     * Searches by this job's id to reload its member and equipment lists.
      */
     private class SearchJobMembersAsync extends AsyncTask<Integer,Void,JSONObject> {
         Dialog progress_dialog = null;
@@ -1716,6 +1780,8 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                     // Takes the first job of the result. The search is filtered by this job's id.
                     JSONObject jobObject =response_array.getJSONObject(0);
                     jobMembers=jobObject.getJSONArray("jobMembers");
+                    jobEquipments=jobObject.getJSONArray("jobEquipments");
+                    txt_equip_count.setText(""+jobEquipments.length());
 
                     set_job_members();
 
@@ -1754,7 +1820,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
         }
     }
     /**
-     * Sends the member change built by member_modification to the job's own path.
+     * Sends the member or equipment change built by member_modification to the job's own path.
      */
     private class PutJobAsync extends AsyncTask<JSONObject,Void,JSONObject> {
         Dialog loading_dialog=null;
@@ -1860,8 +1926,8 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                             public void onClick(View v) {
                                 reponse_dialog.dismiss();
 
-                                // Refetches the job so that jobMembers and the member labels show
-                                // what the server now holds.
+                                // Refetches the job so that jobMembers, jobEquipments and their
+                                // labels show what the server now holds.
                                 get_all_members();
                             }
                         });

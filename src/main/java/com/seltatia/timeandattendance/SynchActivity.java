@@ -303,8 +303,8 @@ public class SynchActivity extends Activity {
      * the next page or ends the chain.
      */
     private void call_customer_async() {
-        // Checked on every page, so a connection lost mid-chain shows the toast and no further
-        // page is requested.
+        // Checked on every page, so a connection lost mid-chain shows the toast, closes the dialog
+        // and no further page is requested.
         if(internetConnection.intenetConnectivity())
         {
             try
@@ -366,6 +366,7 @@ public class SynchActivity extends Activity {
         else
         {
             show_toast("No Internet Connection");
+            progress_dialog.dismiss();
         }
     }
 
@@ -422,6 +423,7 @@ public class SynchActivity extends Activity {
         else
         {
             show_toast("No Internet Connection");
+            progress_dialog.dismiss();
         }
     }
 
@@ -476,6 +478,7 @@ public class SynchActivity extends Activity {
         else
         {
             show_toast("No Internet Connection");
+            progress_dialog.dismiss();
         }
     }
 
@@ -530,6 +533,7 @@ public class SynchActivity extends Activity {
         else
         {
             show_toast("No Internet Connection");
+            progress_dialog.dismiss();
         }
     }
 
@@ -586,6 +590,7 @@ public class SynchActivity extends Activity {
         else
         {
             show_toast("No Internet Connection");
+            progress_dialog.dismiss();
         }
     }
 
@@ -642,6 +647,7 @@ public class SynchActivity extends Activity {
         else
         {
             show_toast("No Internet Connection");
+            progress_dialog.dismiss();
         }
     }
 
@@ -753,7 +759,7 @@ public class SynchActivity extends Activity {
 
             try {
                 // Only a body whose response_code is 200 is stored. Any other value shows
-                // response_message as a toast and the chain goes no further.
+                // response_message as a toast, closes the dialog and the chain goes no further.
                 if(result.getInt("response_code") == 200) {
                     // Only the paging fields are kept; the customers array goes to the database
                     // and is not held here.
@@ -784,6 +790,7 @@ public class SynchActivity extends Activity {
                 else
                 {
                     show_toast(result.getString("response_message"));
+                    progress_dialog.dismiss();
                 }
             }
             catch (Exception ex) {
@@ -888,6 +895,7 @@ public class SynchActivity extends Activity {
                 else
                 {
                     show_toast(result.getString("response_message"));
+                    progress_dialog.dismiss();
                 }
             }
             catch (Exception ex) {
@@ -991,6 +999,7 @@ public class SynchActivity extends Activity {
                 else
                 {
                     show_toast(result.getString("response_message"));
+                    progress_dialog.dismiss();
                 }
             }
             catch (Exception ex) {
@@ -1094,6 +1103,7 @@ public class SynchActivity extends Activity {
                 else
                 {
                     show_toast(result.getString("response_message"));
+                    progress_dialog.dismiss();
                 }
             }
             catch (Exception ex) {
@@ -1197,6 +1207,7 @@ public class SynchActivity extends Activity {
                 else
                 {
                     show_toast(result.getString("response_message"));
+                    progress_dialog.dismiss();
                 }
             }
             catch (Exception ex) {
@@ -1300,6 +1311,7 @@ public class SynchActivity extends Activity {
                 else
                 {
                     show_toast(result.getString("response_message"));
+                    progress_dialog.dismiss();
                 }
             }
             catch (Exception ex) {
@@ -1309,8 +1321,8 @@ public class SynchActivity extends Activity {
     }
 
     /**
-     * One unpaged request for the logged-in user's permissions; without a connection only the
-     * toast is shown.
+     * One unpaged request for the logged-in user's permissions; without a connection the toast is
+     * shown and the dialog closed.
      */
     private void call_userpermission_asybc() {
         if(internetConnection.intenetConnectivity()) {
@@ -1318,6 +1330,7 @@ public class SynchActivity extends Activity {
         }
         else {
             show_toast("No Internet Connection");
+            progress_dialog.dismiss();
         }
     }
 
@@ -1393,8 +1406,8 @@ public class SynchActivity extends Activity {
 
             try {
                 // There is no response_code check here. A body without a userPermission array,
-                // including the error object, makes getJSONArray throw, and then nothing is stored
-                // and no status is written.
+                // including the error object, makes getJSONArray throw, and then nothing is stored,
+                // no status is written and the dialog closes.
                 JSONArray jsonArray = result.getJSONArray("userPermission");
                 JSONArray jsonArray_selected = new JSONArray();
                 for(int i=0; i<jsonArray.length(); i++) {
@@ -1423,7 +1436,9 @@ public class SynchActivity extends Activity {
                 setSynchList();
 
             }
-            catch (Exception ex){}
+            catch (Exception ex){
+                progress_dialog.dismiss();
+            }
         }
     }
 }

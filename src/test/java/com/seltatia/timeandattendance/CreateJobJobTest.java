@@ -78,7 +78,7 @@ public class CreateJobJobTest {
 
         ListMultiSelecterActivity equipment = open(form, R.id.rvidcreatejobequipment, ListMultiSelecterActivity.class);
         check(equipment, 0);
-        equipment.findViewById(R.id.ividmainactionbarmenuicon).performClick();
+        equipment.findViewById(R.id.llidmainactionbarplus).performClick();
         answer(form, equipment);
         ListMultiSelecterActivity members = open(form, R.id.rvidcreatejobmembers, ListMultiSelecterActivity.class);
         check(members, 0);

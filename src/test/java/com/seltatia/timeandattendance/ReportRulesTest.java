@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -106,25 +108,34 @@ public class ReportRulesTest {
     public void aPhoneWithoutTheReportDownloadsItKeepsItOfflineAndCompletedIsReadOnly() throws Exception {
         ReportActivity first = open("PROGRESSING", 1);
         addImage(first, "Meter", Color.RED);
+        addImage(first, "Valve", Color.GREEN);
         sign(first, R.id.llidreportscreenemployeepad, 10, null);
         sign(first, R.id.llidreportscreencustomerpad, 10, "Carl Client");
         submit(first);
         RuntimeEnvironment.getApplication().deleteDatabase("tna_db");
 
-        ReportActivity fresh = open("COMPLETED", 2);
+        ReportActivity fresh = open("COMPLETED", 3);
         idleUntil(() -> signed(fresh, R.id.ividreportemployeesign) && signed(fresh, R.id.ividreportcustomersign));
         assertEquals("Meter", image(fresh, 1).getTag_name());
-        assertTrue(new File(image(fresh, 1).getFile()).exists());
+        assertEquals("Valve", image(fresh, 2).getTag_name());
+        assertTrue(Color.red(centre(image(fresh, 1).getFile())) > 200);
+        assertTrue(Color.green(centre(image(fresh, 2).getFile())) > 200);
         assertEquals(View.GONE, fresh.findViewById(R.id.llidreportbuttonpanel).getVisibility());
         grid(fresh).performItemClick(null, 1, 0);
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.cvidctagupdatepopupupdate).getVisibility());
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.cvidctagupdatepopupdelete).getVisibility());
 
         shadowOf((ConnectivityManager) fresh.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ReportActivity offline = open("COMPLETED", 2);
+        ReportActivity offline = open("COMPLETED", 3);
         assertEquals(offline.getString(R.string.internet_connection_error), AppHost.toastText());
         assertEquals("Meter", image(offline, 1).getTag_name());
         assertTrue(signed(offline, R.id.ividreportemployeesign) && signed(offline, R.id.ividreportcustomersign));
+    }
+
+    /** The centre pixel of the picture in the file. */
+    private static int centre(String file) {
+        Bitmap picture = BitmapFactory.decodeFile(file);
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     private static boolean signed(ReportActivity report, int id) {

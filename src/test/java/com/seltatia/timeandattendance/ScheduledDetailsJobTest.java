@@ -179,13 +179,29 @@ public class ScheduledDetailsJobTest {
     }
 
     @Test
-    public void equipmentPopupListsTheJobsEquipmentByName() throws Exception {
+    public void ownerAddsTwoPiecesOfEquipmentAndSeesThemByName() throws Exception {
         seed(50, "SCHEDULED", "SCHEDULED");
         ScheduledDetails details = openJob("1001", "anna123", 0);
         assertEquals("1", text(details, R.id.tvidscheduledetailsequipcount));
         details.findViewById(R.id.llidscheduleddetailsequipment).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Air Handling Unit AHU-1", rowText(popup.findViewById(R.id.lvidmemberequipmentlist), 0).trim());
+        popup.findViewById(R.id.llidadduser).performClick();
+        ListMultiSelecterActivity picker = AppHost.next(details, ListMultiSelecterActivity.class);
+        assertEquals(3, ((ListView) picker.findViewById(R.id.lvidlistmultipleselecterlist)).getCount());
+        check(picker, 1);
+        check(picker, 2);
+        picker.findViewById(R.id.llidmainactionbarplus).performClick();
+        answer(details, picker);
+        confirm();
+        idleUntil(() -> okayText().contains("Chiller CH-2 added to the Job"));
+        assertTrue(okayText().contains("Fire Alarm Panel FA-1 added to the Job"));
+        okay();
+        idleUntil(() -> text(details, R.id.tvidscheduledetailsequipcount).equals("3"));
+        details.findViewById(R.id.llidscheduleddetailsequipment).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvidmemberequipmentlist);
-        assertEquals("Air Handling Unit AHU-1", rowText(list, 0).trim());
+        assertEquals("Chiller CH-2", rowText(list, 1).trim());
+        assertEquals("Fire Alarm Panel FA-1", rowText(list, 2).trim());
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -72,6 +76,25 @@ public class SynchJobTest {
         JSONObject permission = new SharedpreferencesHandler(sync).get_userPermission().getJSONObject(0);
         assertEquals("no", permission.getString("Create"));
         assertEquals("yes", permission.getString("Report"));
+    }
+
+    @Test
+    public void aRowThatCannotSyncShowsWhyAndLeavesTheScreenUsable() throws Exception {
+        SynchActivity sync = openSync();
+        ListView list = sync.findViewById(R.id.lvidsynchlist);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo connected = ((ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        tap(list, 0);
+        assertEquals("No Internet Connection", AppHost.toastText());
+
+        network.setActiveNetworkInfo(connected);
+        server.table("users").getJSONObject(0).put("apikey", "revoked");
+        tap(list, 1);
+        assertEquals("Invalid SecretKey", AppHost.toastText());
+        String permissionsSynched = row(list, 6, R.id.tvidsynchlistrowlastsynch);
+        tap(list, 6);
+        assertEquals(permissionsSynched, row(list, 6, R.id.tvidsynchlistrowlastsynch));
     }
 
     private static SynchActivity openSync() throws Exception {
