@@ -56,9 +56,9 @@ import org.json.JSONObject;
 
 /**
  * Shows one job and lets the user punch in, pause, resume and clock out, cancel the job or convert
- * an unscheduled one, and change its members and equipment. Each server call runs in one of the AsyncTasks
- * below, which shows a loading dialog until it returns. Picker request codes: 15 for members, 100
- * for start, 101 for end, 102 for the punch time, 16 for equipment.
+ * an unscheduled one, and change its members and equipment. Each server call runs in one of the
+ * AsyncTasks below, which shows a loading dialog until it returns. Picker request codes: 15 for
+ * members, 16 for equipment, 100 for start, 101 for end, 102 for the punch time.
  */
 public class ScheduledDetails extends FragmentActivity implements View.OnClickListener, OnMapReadyCallback {
 

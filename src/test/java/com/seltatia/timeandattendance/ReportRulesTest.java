@@ -118,6 +118,7 @@ public class ReportRulesTest {
         idleUntil(() -> signed(fresh, R.id.ividreportemployeesign) && signed(fresh, R.id.ividreportcustomersign));
         assertEquals("Meter", image(fresh, 1).getTag_name());
         assertEquals("Valve", image(fresh, 2).getTag_name());
+        assertTrue(new File(image(fresh, 1).getFile()).exists());
         assertTrue(Color.red(centre(image(fresh, 1).getFile())) > 200);
         assertTrue(Color.green(centre(image(fresh, 2).getFile())) > 200);
         assertEquals(View.GONE, fresh.findViewById(R.id.llidreportbuttonpanel).getVisibility());

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -82,13 +81,13 @@ public class SynchJobTest {
     public void aRowThatCannotSyncShowsWhyAndLeavesTheScreenUsable() throws Exception {
         SynchActivity sync = openSync();
         ListView list = sync.findViewById(R.id.lvidsynchlist);
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo connected = ((ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         tap(list, 0);
         assertEquals("No Internet Connection", AppHost.toastText());
 
-        network.setActiveNetworkInfo(connected);
+        shadowOf(network).setActiveNetworkInfo(connected);
         server.table("users").getJSONObject(0).put("apikey", "revoked");
         tap(list, 1);
         assertEquals("Invalid SecretKey", AppHost.toastText());
