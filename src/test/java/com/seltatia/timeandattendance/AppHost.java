@@ -2,6 +2,7 @@ package com.seltatia.timeandattendance;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -48,6 +51,16 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits for the app's server calls still running (they run one after another), so that
+     * their answers are dropped with this test and can't reach the next test's screens.
+     */
+    public static void drain() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(20, TimeUnit.SECONDS);
     }
 
     /** The text of the app's latest custom toast. */

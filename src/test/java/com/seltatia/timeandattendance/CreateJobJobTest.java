@@ -122,6 +122,7 @@ public class CreateJobJobTest {
     static void settle() throws Exception {
         idleUntil(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d.isShowing() && d.findViewById(R.id.llidlottieloaderprogress) != null));
+        AppHost.drain();
     }
 
     /** Logs in and opens the dashboard once its first sync has built the tabs. */

@@ -24,6 +24,7 @@ import com.seltatia.timeandattendance.utility.SharedpreferencesHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class DashboardJobTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.drain();
     }
 
     @Test
@@ -85,6 +91,7 @@ public class DashboardJobTest {
     public void refusedSecretKeyAsksToLogInAgain() throws Exception {
         DashboardActivity dashboard = open("1001", "anna123");
         expect(dashboard, 0, "no result");
+        idleUntil(() -> "no result".equals(shown(dashboard, 1)));
         server.table("users").getJSONObject(0).put("apikey", "given-to-another-device");
         ShadowDialog.reset();
         DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();

@@ -12,6 +12,7 @@ import com.seltatia.timeandattendance.utility.DatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class DashboardRulesTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.drain();
     }
 
     @Test

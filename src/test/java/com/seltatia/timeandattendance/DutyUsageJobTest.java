@@ -25,6 +25,7 @@ import com.seltatia.timeandattendance.model.DataMonitoringModel;
 import com.seltatia.timeandattendance.utility.DatabaseHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class DutyUsageJobTest {
         DeviceGeocoder.addresses.clear();
         DeviceTraffic.sent = 5000;
         DeviceTraffic.received = 12000;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.drain();
     }
 
     @Test

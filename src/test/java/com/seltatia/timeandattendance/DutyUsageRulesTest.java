@@ -13,6 +13,7 @@ import com.seltatia.timeandattendance.DutyUsageJobTest.DeviceTraffic;
 import com.seltatia.timeandattendance.model.DataMonitoringModel;
 import com.seltatia.timeandattendance.utility.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class DutyUsageRulesTest {
         DeviceTraffic.received = 12000;
     }
 
+    @After
+    public void tearDown() throws Exception {
+        AppHost.drain();
+    }
+
     @Test
     public void withoutALocationNoDutyChangeIsSent() throws Exception {
         // No location permission.
@@ -55,6 +61,7 @@ public class DutyUsageRulesTest {
         ShadowToast.reset();
         duty(again);
         assertEquals("Error occurred, most probably in your location tracking", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> !text(again, R.id.tvidmainactionbardutystatus).isEmpty());
         assertEquals(0, server.table("dutyinoutdetails").length());
         assertEquals("INACTIVE", text(again, R.id.tvidmainactionbardutystatus));
     }

@@ -20,6 +20,7 @@ import com.seltatia.timeandattendance.model.UserModel;
 import com.seltatia.timeandattendance.utility.SharedpreferencesHandler;
 import com.seltatia.timeandattendance.utility.ValidationHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class LoginJobTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.drain();
     }
 
     @Test

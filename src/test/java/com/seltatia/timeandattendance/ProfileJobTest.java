@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.seltatia.timeandattendance.utility.SharedpreferencesHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class ProfileJobTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.drain();
     }
 
     @Test

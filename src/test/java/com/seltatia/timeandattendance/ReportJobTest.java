@@ -30,6 +30,7 @@ import com.seltatia.timeandattendance.model.ReportImageModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class ReportJobTest {
     @Before
     public void setUp() throws Exception {
         start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.drain();
     }
 
     /** Fresh server, the storage and camera permissions a device grants, login and first sync. */

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class ReportRulesTest {
     @Before
     public void setUp() throws Exception {
         ReportJobTest.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.drain();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.seltatia.timeandattendance.utility.SharedpreferencesHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class SynchJobTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.drain();
     }
 
     @Test
