@@ -1372,6 +1372,12 @@ public class BaseActivity extends FragmentActivity
                 else
                 {
                     show_toast(jsonObject.getString("response_message"));
+
+                    // A failed page ends the chain and closes the dialog, as a lost connection does.
+                    if(is_master_sync_running)
+                    {
+                        hide_master_sync_progressbar();
+                    }
                 }
 
             }
@@ -1592,6 +1598,11 @@ public class BaseActivity extends FragmentActivity
                 else
                 {
                     show_toast(jsonObject.getString("response_message"));
+
+                    if(is_master_sync_running)
+                    {
+                        hide_master_sync_progressbar();
+                    }
                 }
 
             }
@@ -1809,6 +1820,11 @@ public class BaseActivity extends FragmentActivity
                 else
                 {
                     show_toast(jsonObject.getString("response_message"));
+
+                    if(is_master_sync_running)
+                    {
+                        hide_master_sync_progressbar();
+                    }
                 }
 
             }
@@ -2028,6 +2044,11 @@ public class BaseActivity extends FragmentActivity
                 else
                 {
                     show_toast(jsonObject.getString("response_message"));
+
+                    if(is_master_sync_running)
+                    {
+                        hide_master_sync_progressbar();
+                    }
                 }
 
             }
@@ -2245,6 +2266,11 @@ public class BaseActivity extends FragmentActivity
                 else
                 {
                     show_toast(jsonObject.getString("response_message"));
+
+                    if(is_master_sync_running)
+                    {
+                        hide_master_sync_progressbar();
+                    }
                 }
 
             }
@@ -2462,6 +2488,11 @@ public class BaseActivity extends FragmentActivity
                 else
                 {
                     show_toast(jsonObject.getString("response_message"));
+
+                    if(is_master_sync_running)
+                    {
+                        hide_master_sync_progressbar();
+                    }
                 }
 
             }
@@ -2657,7 +2688,7 @@ public class BaseActivity extends FragmentActivity
 
             catch (Exception e)
             {
-
+                progress_dialog.dismiss();
             }
 
         }

@@ -339,9 +339,9 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                 if (resultCode == RESULT_OK) {
                     try {
                         // Project and site are cleared on the first customer pick. On later picks
-                        // they are cleared only when previous_customer and selected_customer have
-                        // different ids at return time. load_Customer can replace
-                        // selected_customer without touching previous_customer.
+                        // they are cleared only when the picked customer's id differs from
+                        // previous_customer's. load_Customer can replace selected_customer without
+                        // touching previous_customer.
                         if (previous_customer == null) {
                             Log.d("data", data.getStringExtra("data"));
                             Log.d("reset_flag", data.getBooleanExtra("reset_flag", false) + "");
@@ -356,7 +356,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                             load_Project();
                             load_Site();
                         } else {
-                            if (previous_customer.getCustomersId() == selected_customer.getCustomersId()) {
+                            if (previous_customer.getCustomersId() == new JSONObject(data.getStringExtra("data")).getInt("Customer_Id")) {
                                 Log.d("data", data.getStringExtra("data"));
                                 Log.d("reset_flag", data.getBooleanExtra("reset_flag", false) + "");
                                 JSONObject customer_object = new JSONObject(data.getStringExtra("data"));
@@ -744,10 +744,10 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
             if (customer_model.getParentId() != 0) {
                 customer_model = get_customer_Recursion(customer_model.getParentId());
             }
+            Log.d("recursive_customer", customer_model.getCustomersName());
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         }
-        Log.d("recursive_customer", customer_model.getCustomersName());
         return customer_model;
     }
 
@@ -843,6 +843,12 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                 // server message is shown and the form stays open.
                 if (code == 200) {
                     finish();
+
+                    // Selections and the owner entry are cleared after a post that succeeded. A
+                    // failed post keeps them, as the labels still show, for another try.
+                    sharedpreferencesHandler.reset_Equipment();
+                    sharedpreferencesHandler.reset_Members();
+                    job_owner_member_object = null;
                 } else {
                     show_toast(response_object.getString("response_message"));
                 }
@@ -850,11 +856,6 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
 
             }
 
-            // Selections and the owner entry are cleared after every post, whether it succeeded or
-            // failed. The owner entry is rebuilt by setDefault_owner on the next onResume.
-            sharedpreferencesHandler.reset_Equipment();
-            sharedpreferencesHandler.reset_Members();
-            job_owner_member_object = null;
             progress_dialog.dismiss();
             progress_dialog = null;
         }

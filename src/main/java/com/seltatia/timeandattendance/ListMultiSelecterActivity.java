@@ -141,9 +141,8 @@ public class ListMultiSelecterActivity extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters inserted by this edit, not the text length, so
-                // any deletion switches to the hint style.
-                if (count > 0) {
+                // The style follows the text length: only an empty field takes the hint style.
+                if (s.length() > 0) {
                     edt_key.setTextAppearance(ListMultiSelecterActivity.this, R.style.activeStyle);
                 } else {
                     edt_key.setTextAppearance(ListMultiSelecterActivity.this, R.style.hintStyle);

@@ -419,10 +419,8 @@ public class ListSelecterActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				// count is the number of characters just inserted, so the style follows the kind
-				// of the last edit rather than whether the field is empty. Any deletion switches
-				// to the hint style.
-				if (count > 0) {
+				// The style follows the text length: only an empty field takes the hint style.
+				if (s.length() > 0) {
 					edt_key.setTextAppearance(ListSelecterActivity.this,
 							R.style.activeStyle);
 				} else {
@@ -592,10 +590,10 @@ public class ListSelecterActivity extends Activity {
 			if(customer.getParentId()!=0){
 				customer = get_customer_Recursion(customer.getParentId());
 			}
+			Log.d("recursive_customer", customer.getCustomersName());
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage());
 		}
-		Log.d("recursive_customer", customer.getCustomersName());
 		return customer;
 	}
 }

@@ -260,10 +260,10 @@ public class ProfileActivity extends Activity {
     private void save_sign(String destination,Bitmap bitmap){
         try{
             Log.d("filename",destination);
-            FileOutputStream out = new FileOutputStream(destination);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(destination)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
         }catch (Exception e){
             Log.e("Exception",e.getMessage());
         }

@@ -170,8 +170,8 @@ public class SynchActivity extends Activity {
                         // as decimal text. Anything else makes Long.parseLong throw
                         // NumberFormatException from this handler.
                         if(dataList.get(position).getLast_synch().equals("Not Synched Yet")) {
-                            // Never synched: ModifiedFrom is the current time in server format.
-                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.getCalendarDateTime());
+                            // Never synched: ModifiedFrom is the epoch in server format, so every row comes.
+                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(0L));
                         }
                         else {
                             // Stored milliseconds are turned back into a calendar date, then into
@@ -188,7 +188,7 @@ public class SynchActivity extends Activity {
                         // Same ModifiedFrom rule as case 1; cases 2 to 6 differ only in the flag
                         // they set and the method they call.
                         if(dataList.get(position).getLast_synch().equals("Not Synched Yet")) {
-                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.getCalendarDateTime());
+                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(0L));
                         }
                         else {
                             ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(Long.parseLong(dataList.get(position).getLast_synch())));
@@ -199,7 +199,7 @@ public class SynchActivity extends Activity {
                         break;
                     case 3:
                         if(dataList.get(position).getLast_synch().equals("Not Synched Yet")) {
-                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.getCalendarDateTime());
+                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(0L));
                         }
                         else {
                             ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(Long.parseLong(dataList.get(position).getLast_synch())));
@@ -210,7 +210,7 @@ public class SynchActivity extends Activity {
                         break;
                     case 4:
                         if(dataList.get(position).getLast_synch().equals("Not Synched Yet")) {
-                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.getCalendarDateTime());
+                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(0L));
                         }
                         else {
                             ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(Long.parseLong(dataList.get(position).getLast_synch())));
@@ -221,7 +221,7 @@ public class SynchActivity extends Activity {
                         break;
                     case 5:
                         if(dataList.get(position).getLast_synch().equals("Not Synched Yet")) {
-                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.getCalendarDateTime());
+                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(0L));
                         }
                         else {
                             ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(Long.parseLong(dataList.get(position).getLast_synch())));
@@ -232,7 +232,7 @@ public class SynchActivity extends Activity {
                         break;
                     case 6:
                         if(dataList.get(position).getLast_synch().equals("Not Synched Yet")) {
-                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.getCalendarDateTime());
+                            ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(0L));
                         }
                         else {
                             ModifiedFrom = dateTimeHandeler.convertDateToServerFormat(dateTimeHandeler.convertLongTofullCalendarFormat(Long.parseLong(dataList.get(position).getLast_synch())));

@@ -93,6 +93,12 @@ public class CreateJobJobTest {
             answer(form, picker);
         }
         ((EditText) form.findViewById(R.id.etidcreatejobdescription)).setText("Filter change");
+        JSONObject anna = server.table("users").getJSONObject(0);
+        String key = anna.getString("apikey");
+        anna.put("apikey", "revoked");
+        form.findViewById(R.id.cvidcreatejobcreatejob).performClick();
+        idleUntil(() -> "Invalid SecretKey".equals(AppHost.toastText()));
+        anna.put("apikey", key);
         form.findViewById(R.id.cvidcreatejobcreatejob).performClick();
         idleUntil(form::isFinishing);
 

@@ -16,8 +16,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.seltatia.timeandattendance.utility.DatabaseHelper;
 import com.seltatia.timeandattendance.utility.ValidationHandler;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +67,9 @@ public class CreateJobRulesTest {
         ((EditText) form.findViewById(R.id.etidcreatejobdescription)).setText("Lamp check");
         assertEquals("Error in Time selection", create());
         pick(R.id.rvidcreatejobcustomer, 2);
-        assertEquals("Customer, Project, Site selection Error", create());
+        assertEquals("Select a Project", text(form, R.id.tvidcreatejobproject));
+        assertEquals("Select a Site", text(form, R.id.tvidcreatejobsite));
+        assertEquals("Please select a Project", create());
     }
 
     @Test
@@ -131,6 +136,18 @@ public class CreateJobRulesTest {
 
         pick(R.id.rvidcreatejobcustomer, 1);
         assertEquals("Northwind Facilities", text(form, R.id.tvidcreatejobprojectorcustomer));
+    }
+
+    @Test
+    public void customerWhoseParentIsMissingKeepsThePickerOpen() throws Exception {
+        new DatabaseHelper(form).insert_all_customer(new JSONArray().put(new JSONObject()
+                .put("customersId", 40).put("customersName", "Orphan Branch").put("parentId", 99).put("status", 1)));
+        ListSelecterActivity customers = open(form, R.id.rvidcreatejobcustomer, ListSelecterActivity.class);
+        ListView list = customers.findViewById(R.id.lvidlistselecterlist);
+        ((EditText) customers.findViewById(R.id.etidlistselecterkey)).setText("orphan");
+        idleUntil(() -> list.getCount() == 1);
+        tap(list, 0);
+        assertFalse(customers.isFinishing());
     }
 
     private String create() {

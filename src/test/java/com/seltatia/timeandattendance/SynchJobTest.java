@@ -102,6 +102,17 @@ public class SynchJobTest {
         assertEquals(permissionsSynched, row(list, 6, R.id.tvidsynchlistrowlastsynch));
     }
 
+    @Test
+    public void aTableTheFirstSyncMissedArrivesWholeFromTheSyncScreen() throws Exception {
+        server.table("projects").put("not a row");
+        SynchActivity sync = openSync();
+        ListView list = sync.findViewById(R.id.lvidsynchlist);
+        assertEquals("Not Synched Yet", row(list, 1, R.id.tvidsynchlistrowlastsynch));
+        server.table("projects").remove(3);
+        tap(list, 1);
+        assertEquals("3 Records", row(list, 1, R.id.tvidsynchlistrowtotal));
+    }
+
     private static SynchActivity openSync() throws Exception {
         DashboardActivity dashboard = next(AppHost.login("1001", "anna123"), DashboardActivity.class);
         ViewPager pager = dashboard.findViewById(R.id.pager);
