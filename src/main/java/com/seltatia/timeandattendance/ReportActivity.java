@@ -203,7 +203,7 @@ public class ReportActivity extends Activity {
                     final SignaturePad mSignaturePad = (SignaturePad) signpad_dialog.findViewById(R.id.signature_pad);
 
                     if (employee_sign_image_model != null) {
-                        if (employee_sign_image_model.getFile() != null) {
+                        if (employee_sign_image_model.getFile() != null && new File(employee_sign_image_model.getFile()).exists()) {
                             mSignaturePad.setSignatureBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(employee_sign_image_model.getFile()))));
                         }
                     }
@@ -1020,7 +1020,7 @@ public class ReportActivity extends Activity {
                 }
 
                 image_object.put("Action",action);
-                image_object.put("ReportId",non_sync_list.get(i).getCentral_id());
+                image_object.put("ReportId",report.getCentral_id());
 
 
 
@@ -1338,18 +1338,18 @@ public class ReportActivity extends Activity {
                         }
                     }
 
+                    // Both flags are cleared only once the server has taken the report. After a
+                    // failed submit a changed signature keeps its flag and goes out again with its
+                    // file.
+                    sharedpreferencesHandler.set_sign_change("EMP SIGN", false);
+                    sharedpreferencesHandler.set_sign_change("CUST SIGN", false);
+
                     Toast.makeText(ReportActivity.this, json.getString("response_message"), Toast.LENGTH_LONG).show();
 
                 } else {
                     Toast.makeText(ReportActivity.this, json.getString("response_message"), Toast.LENGTH_LONG).show();
 
                 }
-
-                // Both flags are cleared after any response that does not throw, including non-200
-                // ones. After that, an uploaded signature that was changed goes out with an empty
-                // File unless it is signed again.
-                sharedpreferencesHandler.set_sign_change("EMP SIGN", false);
-                sharedpreferencesHandler.set_sign_change("CUST SIGN", false);
 
                 progress_dialog.dismiss();
                 progress_dialog = null;

@@ -24,6 +24,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.seltatia.timeandattendance.utility.DatabaseHelper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -137,6 +139,32 @@ public class ReportRulesTest {
         assertEquals(offline.getString(R.string.internet_connection_error), AppHost.toastText());
         assertEquals("Meter", image(offline, 1).getTag_name());
         assertTrue(signed(offline, R.id.ividreportemployeesign) && signed(offline, R.id.ividreportcustomersign));
+    }
+
+    @Test
+    public void aChangedSignatureGoesOutAgainAfterAFailedSubmit() throws Exception {
+        ReportActivity first = open("PAUSE", 1);
+        sign(first, R.id.llidreportscreenemployeepad, 10, null);
+        submit(first);
+        JSONObject emp = AppHost.server.table("reportImages").getJSONObject(0);
+        byte[] empFile = fetch(emp);
+
+        ReportActivity second = open("PAUSE", 1);
+        sign(second, R.id.llidreportscreenemployeepad, 60, null);
+        JSONObject user = AppHost.server.table("users").getJSONObject(0);
+        String key = user.getString("apikey");
+        user.put("apikey", "revoked");
+        submit(second);
+        user.put("apikey", key);
+        submit(open("PAUSE", 1));
+        assertFalse(Arrays.equals(empFile, fetch(emp)));
+    }
+
+    @Test
+    public void anImageStoredWithItsCentralIdIsFoundByItAndItsReport() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        assertTrue(db.insert_sign_or_image_with_central_id(77, 5, 1, "GEN IMG", "Meter", "/x.JPEG", "1000", 1) > 0);
+        assertEquals("Meter", db.is_existing_report_image(77, 5).getTag_name());
     }
 
     /** The centre pixel of the picture in the file. */

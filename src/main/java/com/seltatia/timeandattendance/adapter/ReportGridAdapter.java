@@ -82,7 +82,7 @@ public class ReportGridAdapter extends BaseAdapter {
 
             } else {
 
-                if (!dataList.get(position).getFile().contains("http://")) {
+                if (!dataList.get(position).getFile().contains("http://") && !dataList.get(position).getFile().contains("https://")) {
                     File imgFile = new File(dataList.get(position).getFile());
 
                     if (imgFile.exists()) {
@@ -135,7 +135,10 @@ public class ReportGridAdapter extends BaseAdapter {
 
                 }
 
-                ivid_report_image_grid_row_image.setImageBitmap(bm);
+                // A remote image the loader already set from its memory cache is left in place.
+                if (bm != null) {
+                    ivid_report_image_grid_row_image.setImageBitmap(bm);
+                }
             }
 
         } catch (Exception e) {

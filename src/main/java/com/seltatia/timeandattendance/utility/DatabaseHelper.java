@@ -242,6 +242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("Issynch"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_datamonitor()", e.getMessage());
@@ -391,6 +392,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("Number_of_rec"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_synch_status()", e.getMessage());
@@ -496,6 +498,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_customer()", e.getMessage());
@@ -506,15 +509,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // READ #########################################################################
     public CustomerModel get_custoner_by_ID(int customersId) {
         // Returns null when no row has this customersId. On an empty cursor moveToFirst fails, the
-        // next getInt throws, and the empty catch leaves item null. insert_or_update_customer
-        // relies on that null to choose insert over update. Any other failure here also yields
-        // null and so also leads to an insert. With several rows sharing a customersId, only the
-        // first is read.
+        // next getInt throws, and the catch closes the cursor and leaves item null.
+        // insert_or_update_customer relies on that null to choose insert over update. Any other
+        // failure here also yields null and so also leads to an insert. With several rows sharing
+        // a customersId, only the first is read.
         CustomerModel item = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String selectquery = "SELECT * FROM tbl_customer WHERE  customersId = " + customersId;
-            Cursor cursor = db.rawQuery(selectquery, null);
+            cursor = db.rawQuery(selectquery, null);
             cursor.moveToFirst(); // Start at first row
 
             item = new CustomerModel(
@@ -525,9 +529,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.getInt(cursor.getColumnIndex("status")),
                     cursor.getInt(cursor.getColumnIndex("isfavorite")));
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
-
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return item;
     }
@@ -660,6 +667,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_project()", e.getMessage());
@@ -671,10 +679,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ProjectModel get_project_by_ID(int projectsId) {
         // Same null-on-missing rule as get_custoner_by_ID; insert_or_update_project depends on it.
         ProjectModel item = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String selectquery = "SELECT * FROM tbl_project WHERE  projectsId = " + projectsId;
-            Cursor cursor = db.rawQuery(selectquery, null);
+            cursor = db.rawQuery(selectquery, null);
             cursor.moveToFirst(); // Start at first row
 
             item = new ProjectModel(
@@ -686,9 +695,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex("modifiedDate")),
                     cursor.getInt(cursor.getColumnIndex("isfavorite")));
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
-
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return item;
     }
@@ -718,6 +730,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_pjts_by_cstmr_id()", e.getMessage());
@@ -886,6 +899,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_site()", e.getMessage());
@@ -935,6 +949,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_site_by_cstmr_id()", e.getMessage());
@@ -946,10 +961,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public SiteModel get_site_by_ID(int siteId) {
         // Same null-on-missing rule as get_custoner_by_ID; insert_or_update_site depends on it.
         SiteModel item = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String selectquery = "SELECT * FROM tbl_site WHERE  siteId = " + siteId;
-            Cursor cursor = db.rawQuery(selectquery, null);
+            cursor = db.rawQuery(selectquery, null);
             cursor.moveToFirst(); // Start at first row
 
             item = new SiteModel(
@@ -975,9 +991,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.getInt(cursor.getColumnIndex("status")),
                     cursor.getInt(cursor.getColumnIndex("isfavorite")));
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
-
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return item;
     }
@@ -1170,6 +1189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_jobtype()", e.getMessage());
@@ -1181,10 +1201,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public JobTypeModel get_jobtype_by_ID(int jobTypeId) {
         // Same null-on-missing rule as get_custoner_by_ID; insert_or_update_jobtype depends on it.
         JobTypeModel item = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String selectquery = "SELECT * FROM tbl_jobtype WHERE  jobTypeId = " + jobTypeId;
-            Cursor cursor = db.rawQuery(selectquery, null);
+            cursor = db.rawQuery(selectquery, null);
             cursor.moveToFirst(); // Start at first row
 
             item = new JobTypeModel(
@@ -1194,9 +1215,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex("status")),
                     cursor.getInt(cursor.getColumnIndex("isfavorite")));
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
-
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return item;
     }
@@ -1319,6 +1343,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_jobtype()", e.getMessage());
@@ -1351,6 +1376,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_jobtype()", e.getMessage());
@@ -1362,10 +1388,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public UserModel get_user_by_ID(int userId) {
         // Same null-on-missing rule as get_custoner_by_ID; insert_or_update_user depends on it.
         UserModel item = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String selectquery = "SELECT * FROM tbl_users WHERE  userId = " + userId;
-            Cursor cursor = db.rawQuery(selectquery, null);
+            cursor = db.rawQuery(selectquery, null);
             cursor.moveToFirst(); // Start at first row
 
             item = new UserModel(
@@ -1374,9 +1401,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex("userName")),
                     cursor.getInt(cursor.getColumnIndex("isfavorite")));
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
-
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return item;
     }
@@ -1515,6 +1545,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_equipment()", e.getMessage());
@@ -1556,6 +1587,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("isfavorite"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_all_equipment()", e.getMessage());
@@ -1568,10 +1600,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Same null-on-missing rule as get_custoner_by_ID; insert_or_update_equipment depends on
         // it.
         EquipmentModel item = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String selectquery = "SELECT * FROM tbl_equipment WHERE  equipmentId = " + equipmentId;
-            Cursor cursor = db.rawQuery(selectquery, null);
+            cursor = db.rawQuery(selectquery, null);
             cursor.moveToFirst(); // Start at first row
 
             item = new EquipmentModel(
@@ -1589,9 +1622,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex("modifiedDate")),
                     cursor.getInt(cursor.getColumnIndex("isfavorite")));
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
-
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return item;
     }
@@ -1713,6 +1749,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectquery, null);
             cursor.moveToFirst();
             max_id = cursor.getInt(0);
+            cursor.close();
         } catch (Exception e) {
             Log.e("@getMaxID()", e.getMessage());
         }
@@ -1784,6 +1821,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectquery, null);
             cursor.moveToFirst();
             count = cursor.getInt(0);
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -1818,6 +1856,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         cursor.getString(cursor.getColumnIndex("last_synch")),
                         cursor.getInt(cursor.getColumnIndex("report_status")));
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_base_report_by", e.getMessage());
@@ -1840,6 +1879,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 description = cursor.getString(cursor.getColumnIndex("description"));
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -1877,6 +1917,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("status"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
 
@@ -1916,6 +1957,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("status"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
 
@@ -1956,6 +1998,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getInt(cursor.getColumnIndex("status"))));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
 
@@ -1983,6 +2026,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 local_id = cursor.getInt(cursor.getColumnIndex("local_id"));
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
@@ -2051,7 +2095,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
 
             String selectquery = "SELECT * FROM tbl_report_image WHERE central_id = " + central_id +
-                    " AND report_id = " + report_id;
+                    " AND local_report_id = " + report_id;
 
             Log.d("SELECT_QUERY", selectquery);
 
@@ -2074,6 +2118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         cursor.getString(cursor.getColumnIndex("last_synch")),
                         cursor.getInt(cursor.getColumnIndex("status")));
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_report_image_id", e.getMessage());
@@ -2115,6 +2160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         cursor.getString(cursor.getColumnIndex("last_synch")),
                         cursor.getInt(cursor.getColumnIndex("status")));
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("@get_report_image_id", e.getMessage());
@@ -2273,7 +2319,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
 
             values.put("central_id", central_id);
-            values.put("report_id", report_id);
+            values.put("local_report_id", report_id);
             values.put("job_id", job_id);
             values.put("image_class", image_class);
             values.put("tag_name", tag_name);
@@ -2546,6 +2592,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 close_status = cursor.getInt(cursor.getColumnIndex("close_status"));
             }
 
+            cursor.close();
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         }
