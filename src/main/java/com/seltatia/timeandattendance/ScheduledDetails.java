@@ -344,9 +344,8 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // count is the length of the text inserted by this edit, not the length of the
-                    // whole field. An edit that only deletes has count 0.
-                    if (count > 0) {
+                    // s is the whole field, so the active style stays while any text remains.
+                    if (s.length() > 0) {
                         edt_explanation.setTextAppearance(ScheduledDetails.this, R.style.activeStyle);
                     } else {
                         edt_explanation.setTextAppearance(ScheduledDetails.this, R.style.hintStyle);
@@ -423,6 +422,13 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
         set_duty_indication();
         start_brodcast();//"finish.locationfetch"
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume registers the receiver again.
+        unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -1681,6 +1687,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                 progress_dialog=null;
             }
             catch (Exception e){
+                progress_dialog.dismiss();
             }
         }
 

@@ -8,12 +8,19 @@ import static com.seltatia.timeandattendance.ScheduledDetailsJobTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.seltatia.timeandattendance.utility.DateTimeHandeler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DutyUsageJobTest.DeviceGeocoder.class)
@@ -157,6 +166,40 @@ public class ScheduledDetailsRulesTest {
         Intent before = shadowOf(details).peekNextStartedActivity();
         details.findViewById(R.id.llidscheduledetailsmap).performClick();
         assertSame(before, shadowOf(details).peekNextStartedActivity());
+    }
+
+    @Test
+    public void locationServicesOffAskToTurnThemOn() throws Exception {
+        CreateJobJobTest.dashboard("1001", "anna123");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        details(1, "SCHEDULED");
+        assertTrue(ShadowToast.showedToast("Turn on location"));
+    }
+
+    @Test
+    public void locationReceiverIsHeldOnlyWhileResumed() throws Exception {
+        CreateJobJobTest.dashboard("1001", "anna123");
+        ScheduledDetails details = details(1, "SCHEDULED");
+        Intent fetched = new Intent("finish.locationfetch");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(details);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(fetched));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(fetched).size());
+    }
+
+    @Test
+    public void serverDatesKeepAsciiDigitsInAnArabicLocale() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            DateTimeHandeler dates = new DateTimeHandeler(RuntimeEnvironment.getApplication());
+            assertEquals(new SimpleDateFormat(DateTimeHandeler.severDateFormatwithTime, Locale.US).format(new Date(0)), dates.severDateFormatwithTime(0L));
+            assertEquals(new SimpleDateFormat(DateTimeHandeler.severDateFormat, Locale.US).format(new Date()), dates.current_Date_in_server_format());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     static ScheduledDetails details(int owner, String status) throws Exception {

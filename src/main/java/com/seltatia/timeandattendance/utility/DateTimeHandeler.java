@@ -12,7 +12,8 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Formats and parses times in the device's default time zone and locale. Every method builds a new
+ * Formats and parses times in the device's default time zone and locale, except that the server
+ * formats are written in Locale.US so that their digits stay ASCII. Every method builds a new
  * SimpleDateFormat, so no formatter instance is shared between calls or threads.
  */
 public class DateTimeHandeler {
@@ -119,7 +120,7 @@ public class DateTimeHandeler {
         String ret_data;
         Date date = new Date();
         date.setTime(timestampInSeconds * 1000L);
-        DateFormat formatter = new SimpleDateFormat(severDateFormatwithTime, Locale.getDefault());
+        DateFormat formatter = new SimpleDateFormat(severDateFormatwithTime, Locale.US);
         ret_data = formatter.format(date);
         Log.d("asd_date", ret_data);
 
@@ -251,7 +252,7 @@ public class DateTimeHandeler {
         try {
             Date intime= new SimpleDateFormat(calendarDateFormat,Locale.getDefault()).parse(date);
             System.out.println("out.."+intime);
-            ret_val=new SimpleDateFormat(severDateFormatwithTime,Locale.getDefault()).format(intime);
+            ret_val=new SimpleDateFormat(severDateFormatwithTime,Locale.US).format(intime);
             Log.d("ret_val",ret_val);
         }catch (Exception ex) {
             Log.e("Exception", ex.getMessage());
@@ -270,7 +271,7 @@ public class DateTimeHandeler {
     public String current_Date_in_server_format() {
         String currentDateTime = null;
         try {
-            currentDateTime = new SimpleDateFormat(severDateFormat, Locale.getDefault()).format(new Date());
+            currentDateTime = new SimpleDateFormat(severDateFormat, Locale.US).format(new Date());
         } catch (Exception ex) {
             Log.e("Exception", ex.getMessage());
         }
@@ -323,7 +324,7 @@ public class DateTimeHandeler {
             calendar.set(Calendar.SECOND, 0);
             calendar.add(calendar.DATE, 1);
             Date dt_tomorrow = calendar.getTime();
-            tomorrow = new SimpleDateFormat(severDateFormatwithTime, Locale.getDefault()).format(dt_tomorrow);
+            tomorrow = new SimpleDateFormat(severDateFormatwithTime, Locale.US).format(dt_tomorrow);
         }catch (Exception ex) {
             Log.e("Exception", ex.getMessage());
         }
@@ -343,7 +344,7 @@ public class DateTimeHandeler {
             calendar.set(Calendar.SECOND, 0);
             calendar.add(calendar.DATE, -1);
             Date dt_yesterday = calendar.getTime();
-            dayBeforeYesterdayString = new SimpleDateFormat(severDateFormatwithTime, Locale.getDefault()).format(dt_yesterday);
+            dayBeforeYesterdayString = new SimpleDateFormat(severDateFormatwithTime, Locale.US).format(dt_yesterday);
         }catch (Exception ex) {
             Log.e("Exception", ex.getMessage());
         }

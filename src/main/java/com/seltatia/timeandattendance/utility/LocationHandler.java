@@ -93,8 +93,8 @@ public class LocationHandler implements LocationListener {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
                                 // The last known location is null when the device has no cached
-                                // fix, so one fresh update is requested instead.
-                                Location location = task.getResult();
+                                // fix or the task failed, so one fresh update is requested instead.
+                                Location location = task.isSuccessful() ? task.getResult() : null;
                                 if (location == null) {
                                     //if could not get the data, request new location data
                                     requestNewLocationData();
@@ -104,10 +104,10 @@ public class LocationHandler implements LocationListener {
                             }
                         }
                 );
+            } else {
+                Toast.makeText(context, "Turn on location", Toast.LENGTH_LONG).show();
+                Log.d("poss", "Turn on location");
             }
-        } else {
-            Toast.makeText(context, "Turn on location", Toast.LENGTH_LONG).show();
-            Log.d("poss", "Turn on location");
         }
     }
 
