@@ -113,6 +113,7 @@ public class DashboardActivity extends BaseActivity {
         // follows is caught inside onPostExecute.
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(broadcastReceiver);
         internetConnection = null;
         alertHandler = null;
         sharedpreferencesHandler = null;

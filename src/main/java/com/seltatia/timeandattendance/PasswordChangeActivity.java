@@ -263,9 +263,13 @@ public class PasswordChangeActivity extends Activity
             catch (Exception e)
             {
             }
-            // Runs after the try so the dialog always closes. Exceptions inside the try are
-            // swallowed without a message.
-            loading_dialog.dismiss();
+            // Runs after the try so the dialog always closes, unless this screen was destroyed
+            // meanwhile (e.g. on rotation) and took the dialog's window with it. Exceptions inside
+            // the try are swallowed without a message.
+            if (!isDestroyed())
+            {
+                loading_dialog.dismiss();
+            }
             loading_dialog = null;
         }
     }

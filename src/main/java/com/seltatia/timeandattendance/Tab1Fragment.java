@@ -256,7 +256,7 @@ public class Tab1Fragment extends Fragment {
                 }
 
             }catch (Exception e){
-                Log.e("Exception-----",e.getMessage());
+                Log.e("Exception-----",""+e.getMessage());
                 try{
                     // Network and parse failures fall back to the shared server-error object.
                     jsonObject = AppConstant.get_server_error_object();
@@ -282,15 +282,17 @@ public class Tab1Fragment extends Fragment {
 
                     JSONArray jsonArray = jsonObject.getJSONArray("jobs");
                     Log.d("jobs",jsonArray.toString());
-                    // Each result replaces the list, so the click handler reads the latest search.
-                    jobsModels = new ArrayList<>();
+                    // Each complete result replaces the list, so the click handler reads the
+                    // latest search.
+                    List<JobsModel> models = new ArrayList<>();
                     for(int index=0;index<jsonArray.length();index++){
                         JSONObject obj = jsonArray.getJSONObject(index);
                         Log.d("obj",obj.toString());
                         // Every entry needs "jobs", "jobMembers" and "jobEquipments". If one is
-                        // missing, the whole refresh aborts and the previous adapter stays.
-                        jobsModels.add(new JobsModel(obj.getJSONObject("jobs"),obj.getJSONArray("jobMembers"),obj.getJSONArray("jobEquipments")));
+                        // missing, the whole refresh aborts and the previous list and adapter stay.
+                        models.add(new JobsModel(obj.getJSONObject("jobs"),obj.getJSONArray("jobMembers"),obj.getJSONArray("jobEquipments")));
                     }
+                    jobsModels = models;
 
                     Log.d("jobsModels.size",""+jobsModels.size());
 
@@ -329,7 +331,9 @@ public class Tab1Fragment extends Fragment {
 
             // This sits after the try, so the loading dialog closes even when handling the
             // response throws.
-            progress_dialog.dismiss();
+            if (!mContex.isDestroyed()) {
+                progress_dialog.dismiss();
+            }
         }
 
         @Override

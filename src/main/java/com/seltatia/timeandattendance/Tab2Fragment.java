@@ -301,14 +301,15 @@ public class Tab2Fragment extends Fragment {
                     // empty array with code 200 shows an empty list, not the no-result panel.
                     JSONArray jsonArray=jsonObject.getJSONArray("jobs");
                     Log.d("jobs",jsonArray.toString());
-                    // A fresh list on each refresh. The click listener reads this field.
-                    jobsModels=new ArrayList<>();
+                    // A fresh list on each complete refresh. The click listener reads this field.
+                    List<JobsModel> models=new ArrayList<>();
                     JSONObject obj=null;
                     for (int i=0;i<jsonArray.length();i++) {
                         obj = jsonArray.getJSONObject(i);
                         Log.d("obj", obj.toString());
-                        jobsModels.add(new JobsModel(obj.getJSONObject("jobs"),obj.getJSONArray("jobMembers"),obj.getJSONArray("jobEquipments")));
+                        models.add(new JobsModel(obj.getJSONObject("jobs"),obj.getJSONArray("jobMembers"),obj.getJSONArray("jobEquipments")));
                     }
+                    jobsModels=models;
 
                     Log.d("jobsModels.size",""+jobsModels.size());
                     scheduleListAdapter=new ScheduleListAdapter(thiscontext,jobsModels);
@@ -349,7 +350,9 @@ public class Tab2Fragment extends Fragment {
 
 
             }
-            progress_dialog.dismiss();
+            if (!mContex.isDestroyed()) {
+                progress_dialog.dismiss();
+            }
 
 
         }

@@ -288,14 +288,15 @@ public class Tab3Fragment extends Fragment {
                     // with code 200 gives an empty list rather than the no-result panel.
                     JSONArray jsonArray=jsonObject.getJSONArray("jobs");
                     Log.d("jobs",jsonArray.toString());
-                    // Replaced on every refresh. The click listener reads this field.
-                    jobsModels=new ArrayList<>();
+                    // Replaced on every complete refresh. The click listener reads this field.
+                    List<JobsModel> models=new ArrayList<>();
                     JSONObject obj=null;
                     for (int i=0;i<jsonArray.length();i++) {
                         obj = jsonArray.getJSONObject(i);
                         Log.d("obj", obj.toString());
-                        jobsModels.add(new JobsModel(obj.getJSONObject("jobs"),obj.getJSONArray("jobMembers"),obj.getJSONArray("jobEquipments")));
+                        models.add(new JobsModel(obj.getJSONObject("jobs"),obj.getJSONArray("jobMembers"),obj.getJSONArray("jobEquipments")));
                     }
+                    jobsModels=models;
 
                     Log.d("jobsModels.size",""+jobsModels.size());
                     scheduleListAdapter=new ScheduleListAdapter(thiscontext,jobsModels);
@@ -336,7 +337,9 @@ public class Tab3Fragment extends Fragment {
 
 
             }
-            progress_dialog.dismiss();
+            if (!mContex.isDestroyed()) {
+                progress_dialog.dismiss();
+            }
 
 
         }

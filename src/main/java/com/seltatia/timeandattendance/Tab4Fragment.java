@@ -265,16 +265,17 @@ public class Tab4Fragment extends Fragment {
                     Log.d("jobs",jobs.toString());
                     // An empty jobs array still shows the list, just empty. The no-result panel
                     // appears only for other response codes.
-                    jobsModels = new ArrayList<>();
+                    List<JobsModel> models = new ArrayList<>();
 
                     for (int i = 0; i < jobs.length(); i++) {
                         JSONObject obj = jobs.getJSONObject(i);
                         Log.d("obj", obj.toString());
 
-                        jobsModels.add(new JobsModel(obj.getJSONObject("jobs"),
+                        models.add(new JobsModel(obj.getJSONObject("jobs"),
                                 obj.getJSONArray("jobMembers"),
                                 obj.getJSONArray("jobEquipments")));
                     }
+                    jobsModels = models;
 
                     Log.d("jobsModels.size",""+jobsModels.size());
 
@@ -313,7 +314,9 @@ public class Tab4Fragment extends Fragment {
             }
             // Placed after the catch so the loading dialog also closes when reading the reply
             // fails.
-            progress_dialog.dismiss();
+            if (!mContex.isDestroyed()) {
+                progress_dialog.dismiss();
+            }
         }
     }
 

@@ -265,16 +265,17 @@ public class Tab5Fragment extends Fragment {
                     Log.d("jobs",jobs.toString());
                     // If jobs is empty, the list becomes visible with no rows. The no-result panel
                     // is reserved for other response codes.
-                    jobsModels = new ArrayList<>();
+                    List<JobsModel> models = new ArrayList<>();
 
                     for (int i = 0; i < jobs.length(); i++) {
                         JSONObject obj = jobs.getJSONObject(i);
                         Log.d("obj", obj.toString());
 
-                        jobsModels.add(new JobsModel(obj.getJSONObject("jobs"),
-                                                     obj.getJSONArray("jobMembers"),
-                                                     obj.getJSONArray("jobEquipments")));
+                        models.add(new JobsModel(obj.getJSONObject("jobs"),
+                                                 obj.getJSONArray("jobMembers"),
+                                                 obj.getJSONArray("jobEquipments")));
                     }
+                    jobsModels = models;
 
                     Log.d("jobsModels.size",""+jobsModels.size());
 
@@ -313,7 +314,9 @@ public class Tab5Fragment extends Fragment {
             }
             // Placed after the catch so the loading dialog closes even when handling the reply
             // throws.
-            progress_dialog.dismiss();
+            if (!mContex.isDestroyed()) {
+                progress_dialog.dismiss();
+            }
 
 
         }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -117,6 +121,34 @@ public class DashboardJobTest {
         assertEquals(1, (int) new SharedpreferencesHandler(dashboard).getNotificationCount());
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         expect(dashboard, 0, " Customer: Customer 60/Project 60/Site 60/" + today + "/PROGRESSING");
+    }
+
+    @Test
+    public void aRefreshWithABrokenEntryKeepsTheRowsItsTapsOpen() throws Exception {
+        addJob(server, 50, 1, "SCHEDULED", 0);
+        open("1001", "anna123");
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
+        expect(dashboard, 0, " Customer: Customer 50/Project 50/Site 50/" + new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + "/SCHEDULED");
+        JSONArray jobs = server.table("jobs");
+        jobs.getJSONObject(jobs.length() - 1).getJSONArray("jobMembers").getJSONObject(0).put("jobStatus", "COMPLETED");
+        addJob(server, 51, 1, "SCHEDULED", 0);
+        jobs.getJSONObject(jobs.length() - 1).remove("jobEquipments");
+        controller.pause().resume();
+        AppHost.drain();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = dashboard.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(LISTS[0]);
+        shadowOf(list).performItemClick(0);
+        assertEquals(50, new JSONObject(shadowOf(dashboard).getNextStartedActivity().getStringExtra("Job")).getInt("jobId"));
+    }
+
+    @Test
+    public void aClosedDashboardStopsListeningForTheMasterSync() throws Exception {
+        open("1001", "anna123");
+        Intent finished = new Intent("finish.mastersynch");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(finished).size();
+        Robolectric.buildActivity(DashboardActivity.class).setup().pause().stop().destroy();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(finished).size());
     }
 
     @Test

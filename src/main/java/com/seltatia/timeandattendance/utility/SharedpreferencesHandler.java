@@ -229,7 +229,7 @@ public class SharedpreferencesHandler {
     public JSONObject get_device_details(){
         JSONObject device_details = null;
         try{
-            JSONArray default_array = new JSONArray();
+            JSONObject default_array = new JSONObject();
             device_details = new JSONObject(sharedPreferences.getString(
                     "device_detail",
                     default_array.toString()));
@@ -323,7 +323,7 @@ public class SharedpreferencesHandler {
     public JSONArray get_add_or_remove_members(String key){
         JSONArray addOrRemoveMember = null;
         try{
-            JSONObject default_array = new JSONObject();
+            JSONArray default_array = new JSONArray();
             addOrRemoveMember = new JSONArray(sharedPreferences.getString(
                     key,
                     default_array.toString()));

@@ -208,7 +208,7 @@ public class StringHandler {
             Log.e("Exception", e.getMessage());
         }
 
-        Log.d("image_base64", base64);
+        Log.d("image_base64", "" + base64);
 
         return base64;
     }
