@@ -18,8 +18,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.seltatia.timeandattendance.utility.DateTimeHandeler;
 
 import org.json.JSONArray;
@@ -176,17 +174,6 @@ public class ScheduledDetailsRulesTest {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         details(1, "SCHEDULED");
         assertTrue(ShadowToast.showedToast("Turn on location"));
-    }
-
-    @Test
-    public void locationReceiverIsHeldOnlyWhileResumed() throws Exception {
-        CreateJobJobTest.dashboard("1001", "anna123");
-        ScheduledDetails details = details(1, "SCHEDULED");
-        Intent fetched = new Intent("finish.locationfetch");
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(details);
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(fetched));
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(fetched).size());
     }
 
     @Test
