@@ -235,14 +235,14 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                 Intent intent_customer = new Intent(this, ListSelecterActivity.class);
                 // The "root" extra repeats the request code so the shared selector knows which
                 // list to show. onActivityResult switches on the same number.
-                intent_customer.putExtra("root", 10);
+                intent_customer.putExtra("root", AppConstant.LIST_SELECTION_ROOT_CUSTOMER);
                 intent_customer.putExtra("title", "Customer");
-                startActivityForResult(intent_customer, 10);
+                startActivityForResult(intent_customer, AppConstant.LIST_SELECTION_ROOT_CUSTOMER);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
             case R.id.rvidcreatejobproject://project has been clicked
                 Intent intent_project = new Intent(this, ListSelecterActivity.class);
-                intent_project.putExtra("root", 11);
+                intent_project.putExtra("root", AppConstant.LIST_SELECTION_ROOT_PROJECT);
                 intent_project.putExtra("title", "Projects");
                 if (selected_customer == null) {
                     // 0 is sent when no customer is chosen yet. Project and site pickers get a
@@ -251,34 +251,34 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                 } else {
                     intent_project.putExtra("customer_id", selected_customer.getCustomersId());
                 }
-                startActivityForResult(intent_project, 11);
+                startActivityForResult(intent_project, AppConstant.LIST_SELECTION_ROOT_PROJECT);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
             case R.id.rvidcreatejobsite://site has been clicked
                 Log.d("clocked", "select site");
                 Intent intent_site = new Intent(this, ListSelecterActivity.class);
-                intent_site.putExtra("root", 12);
+                intent_site.putExtra("root", AppConstant.LIST_SELECTION_ROOT_SITE);
                 intent_site.putExtra("title", "Site");
                 if (selected_customer == null) {
                     intent_site.putExtra("customer_id", 0);
                 } else {
                     intent_site.putExtra("customer_id", selected_customer.getCustomersId());
                 }
-                startActivityForResult(intent_site, 12);
+                startActivityForResult(intent_site, AppConstant.LIST_SELECTION_ROOT_SITE);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
             case R.id.rvidcreatejobtype://job type has been clicked
                 Log.d("clocked", "select type");
                 Intent intent_type = new Intent(this, ListSelecterActivity.class);
-                intent_type.putExtra("root", 13);
+                intent_type.putExtra("root", AppConstant.LIST_SELECTION_ROOT_TYPE);
                 intent_type.putExtra("title", "Type");
-                startActivityForResult(intent_type, 13);
+                startActivityForResult(intent_type, AppConstant.LIST_SELECTION_ROOT_TYPE);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
             case R.id.rvidcreatejobequipment://equipment has been clicked
                 Log.d("clocked", "select equipment");
                 Intent intent_equipment = new Intent(this, ListMultiSelecterActivity.class);
-                intent_equipment.putExtra("root", 16);
+                intent_equipment.putExtra("root", AppConstant.LIST_SELECTION_ROOT_EQUIPMENT);
                 intent_equipment.putExtra("title", "Equipment");
                 // The equipment picker takes the site id as a String, with "0" when no site is
                 // chosen.
@@ -287,7 +287,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                 } else {
                     intent_equipment.putExtra("site_Id", selected_site.getSiteId() + "");
                 }
-                startActivityForResult(intent_equipment, 16);
+                startActivityForResult(intent_equipment, AppConstant.LIST_SELECTION_ROOT_EQUIPMENT);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
             // The owner row opens no picker. The owner always comes from setDefault_owner, and
@@ -298,7 +298,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
             case R.id.rvidcreatejobmembers:
                 Log.d("clocked", "select member");
                 Intent intent_member = new Intent(this, ListMultiSelecterActivity.class);
-                intent_member.putExtra("root", 15);
+                intent_member.putExtra("root", AppConstant.LIST_SELECTION_ROOT_MEMBER);
                 intent_member.putExtra("title", "Member");
                 if (selected_owner == null) {
                     intent_member.putExtra("employee_Id", "0");
@@ -307,12 +307,12 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                     // setDefault_owner normally fills it on resume.
                     intent_member.putExtra("employee_Id", selected_owner.getEmployeeId());
                 }
-                startActivityForResult(intent_member, 15);
+                startActivityForResult(intent_member, AppConstant.LIST_SELECTION_ROOT_MEMBER);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
             case R.id.rvidcreatejobstarttime://job startdate has been clicked
                 Intent intent_startdate = new Intent(this, DateTimePickerActivity.class);
-                startActivityForResult(intent_startdate, 100);
+                startActivityForResult(intent_startdate, AppConstant.CREATE_JOB_START_DATE_TIME_ROOT_VALUE);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 break;
             case R.id.rvidcreatejobendtime://job enddate has been clicked
@@ -320,7 +320,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                 // against the text in txt_start_time.
                 if (start_time_validation) {
                     Intent intent_enddate = new Intent(this, DateTimePickerActivity.class);
-                    startActivityForResult(intent_enddate, 101);
+                    startActivityForResult(intent_enddate, AppConstant.CREATE_JOB_END_DATE_TIME_ROOT_VALUE);
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 } else {
                     Toast.makeText(this, "Select a Valid Start Time first", Toast.LENGTH_LONG).show();
@@ -335,7 +335,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10://selected customer from customer selector
+            case AppConstant.LIST_SELECTION_ROOT_CUSTOMER://selected customer from customer selector
                 if (resultCode == RESULT_OK) {
                     try {
                         // Project and site are cleared on the first customer pick. On later picks
@@ -400,7 +400,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                     }
                 }
                 break;
-            case 11://selected project from project selector
+            case AppConstant.LIST_SELECTION_ROOT_PROJECT://selected project from project selector
                 if (resultCode == RESULT_OK) {
                     try {
                         Log.d("data", data.getStringExtra("data"));
@@ -434,7 +434,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                     }
                 }
                 break;
-            case 12://selected site from site selector
+            case AppConstant.LIST_SELECTION_ROOT_SITE://selected site from site selector
                 if (resultCode == RESULT_OK) {
                     try {
                         Log.d("data", data.getStringExtra("data"));
@@ -468,7 +468,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                     }
                 }
                 break;
-            case 13://selected jobtype
+            case AppConstant.LIST_SELECTION_ROOT_TYPE://selected jobtype
                 if (resultCode == RESULT_OK) {
                     try {
                         Log.d("data", data.getStringExtra("data"));
@@ -505,7 +505,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                     }
                 }
                 break;
-            case 14://selected job owner
+            case AppConstant.LIST_SELECTION_ROOT_OWNER://selected job owner
                 // An OK result changes nothing here. Any other result clears the owner and
                 // restores the label.
                 if (resultCode == RESULT_OK) {
@@ -515,7 +515,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                     txt_owner.setText("Job Owner");
                 }
                 break;
-            case 15://selected member
+            case AppConstant.LIST_SELECTION_ROOT_MEMBER://selected member
                 // The result code is ignored. The member picker writes its selection to shared
                 // preferences, which is read here on every return.
                 try {
@@ -539,7 +539,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
 
                 }
                 break;
-            case 16://selected Equipment
+            case AppConstant.LIST_SELECTION_ROOT_EQUIPMENT://selected Equipment
                 try {
                     JSONArray selected_equipment = sharedpreferencesHandler.get_Equipment();
                     Log.d("Equipment_array", selected_equipment.toString());
@@ -559,7 +559,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
 
                 }
                 break;
-            case 100://start time
+            case AppConstant.CREATE_JOB_START_DATE_TIME_ROOT_VALUE://start time
                 if (resultCode == RESULT_OK) {
                     // The picked string is checked by starttimeValidation. On failure or cancel,
                     // the flag is false and the label goes back to the hint.
@@ -580,7 +580,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                     txt_start_time.setTextAppearance(this, R.style.hintStyle);
                 }
                 break;
-            case 101://end time
+            case AppConstant.CREATE_JOB_END_DATE_TIME_ROOT_VALUE://end time
                 if (resultCode == RESULT_OK) {
                     // The start is read from the label text, so the label must still hold the
                     // string picked for request 100.

@@ -18,6 +18,7 @@ import com.seltatia.timeandattendance.adapter.FilterableEquipmentListAdapter;
 import com.seltatia.timeandattendance.model.EquipmentModel;
 import com.seltatia.timeandattendance.model.UserModel;
 import com.seltatia.timeandattendance.utility.AlertHandler;
+import com.seltatia.timeandattendance.utility.AppConstant;
 import com.seltatia.timeandattendance.utility.DatabaseHelper;
 import com.seltatia.timeandattendance.utility.SharedpreferencesHandler;
 
@@ -78,7 +79,7 @@ public class ListMultiSelecterActivity extends Activity {
         databaseHelper = new DatabaseHelper(this);
         sharedpreferencesHandler = new SharedpreferencesHandler(this);
         switch (root) {
-            case 15:
+            case AppConstant.LIST_SELECTION_ROOT_MEMBER:
                 if (getIntent().getExtras().getString("employee_Id").equals("0")) {
                     all_users = databaseHelper.get_all_users();
                 } else {
@@ -121,7 +122,7 @@ public class ListMultiSelecterActivity extends Activity {
                 filterableUserAdapter = new FiltarableMultiUserAdapter(ListMultiSelecterActivity.this, all_users);
                 lst_selecter.setAdapter(filterableUserAdapter);
                 break;
-            case 16:
+            case AppConstant.LIST_SELECTION_ROOT_EQUIPMENT:
                 if (getIntent().getExtras().getString("site_Id").equals("0")) {
                     all_equipment = databaseHelper.get_all_equipment();
                 } else {
@@ -150,10 +151,10 @@ public class ListMultiSelecterActivity extends Activity {
                 // The query is passed in upper case, and for any root other than 15 or 16 no
                 // filtering happens.
                 switch (root) {
-                    case 15:
+                    case AppConstant.LIST_SELECTION_ROOT_MEMBER:
                         filterableUserAdapter.getFilter().filter(s.toString().toUpperCase());
                         break;
-                    case 16:
+                    case AppConstant.LIST_SELECTION_ROOT_EQUIPMENT:
                         filterableEquipmentListAdapter.getFilter().filter(s.toString().toUpperCase());
                         break;
                 }
@@ -171,8 +172,8 @@ public class ListMultiSelecterActivity extends Activity {
                 // Roots 15 and 16 return RESULT_OK, and the result intent carries no extras; for
                 // other roots the button does nothing.
                 switch (root) {
-                    case 15:
-                    case 16:
+                    case AppConstant.LIST_SELECTION_ROOT_MEMBER:
+                    case AppConstant.LIST_SELECTION_ROOT_EQUIPMENT:
                         Intent resultIntent = new Intent();
                         setResult(RESULT_OK, resultIntent);
                         finish();

@@ -27,6 +27,7 @@ import com.seltatia.timeandattendance.model.ProjectModel;
 import com.seltatia.timeandattendance.model.SiteModel;
 import com.seltatia.timeandattendance.model.UserModel;
 import com.seltatia.timeandattendance.utility.AlertHandler;
+import com.seltatia.timeandattendance.utility.AppConstant;
 import com.seltatia.timeandattendance.utility.DatabaseHelper;
 import com.seltatia.timeandattendance.utility.SharedpreferencesHandler;
 
@@ -101,7 +102,7 @@ public class ListSelecterActivity extends Activity {
 		// adapter.
 		switch (root) {
 		// customer,
-		case 10:
+		case AppConstant.LIST_SELECTION_ROOT_CUSTOMER:
 			lnr_more.setVisibility(View.GONE);
 			all_customer = databaseHelper.get_all_customer();
 			Log.d("all_customer", "" + all_customer.size());
@@ -111,7 +112,7 @@ public class ListSelecterActivity extends Activity {
 			break;
 
 		// project,
-		case 11:
+		case AppConstant.LIST_SELECTION_ROOT_PROJECT:
 			// A customer_id of 0, or no customer_id extra, lists every project and hides "more".
 			// Any other id lists only that customer's projects, and "more" can widen the list to
 			// all projects.
@@ -129,7 +130,7 @@ public class ListSelecterActivity extends Activity {
 			break;
 
 		// site,
-		case 12:
+		case AppConstant.LIST_SELECTION_ROOT_SITE:
 			lnr_more.setVisibility(View.VISIBLE);
 			
 			if(getIntent().getExtras().getInt("customer_id")==0){
@@ -145,7 +146,7 @@ public class ListSelecterActivity extends Activity {
 			lst_selecter.setAdapter(filterableSiteListAdapter);
 			break;
 
-		case 13:
+		case AppConstant.LIST_SELECTION_ROOT_TYPE:
 			// jobtype,
 			lnr_more.setVisibility(View.GONE);
 			all_jobtype = databaseHelper.get_all_jobtype();
@@ -155,7 +156,7 @@ public class ListSelecterActivity extends Activity {
 			lst_selecter.setAdapter(filterableJobTypeAdapter);
 			break;
 
-		case 14:
+		case AppConstant.LIST_SELECTION_ROOT_OWNER:
 			// users,
 			lnr_more.setVisibility(View.GONE);
 			// The caller must pass employee_Id as a string, because equals is called on it
@@ -172,7 +173,7 @@ public class ListSelecterActivity extends Activity {
 			lst_selecter.setAdapter(filterableUserAdapter);
 			break;
 
-		case 15:
+		case AppConstant.LIST_SELECTION_ROOT_MEMBER:
 			// users,
 			lnr_more.setVisibility(View.GONE);
 			if(getIntent().getExtras().getString("employee_Id").equals("0")){
@@ -198,7 +199,7 @@ public class ListSelecterActivity extends Activity {
 							int position, long id) {
 						switch (root) {
 						// customer,
-						case 10:
+						case AppConstant.LIST_SELECTION_ROOT_CUSTOMER:
 							// The item is read from the ListView, not from all_customer, so the
 							// position matches the filtered rows shown on screen.
 							CustomerModel selected_customer = (CustomerModel) lst_selecter
@@ -245,7 +246,7 @@ public class ListSelecterActivity extends Activity {
 							break;
 
 						// project,
-						case 11:
+						case AppConstant.LIST_SELECTION_ROOT_PROJECT:
 							ProjectModel selected_project = (ProjectModel) lst_selecter
 									.getItemAtPosition(position);
 
@@ -283,7 +284,7 @@ public class ListSelecterActivity extends Activity {
 							break;
 
 						// site,
-						case 12:
+						case AppConstant.LIST_SELECTION_ROOT_SITE:
 							SiteModel selected_site = (SiteModel) lst_selecter
 									.getItemAtPosition(position);
 
@@ -319,7 +320,7 @@ public class ListSelecterActivity extends Activity {
 							break;
 
 						// jobtype : 13
-						case 13:
+						case AppConstant.LIST_SELECTION_ROOT_TYPE:
 							JobTypeModel selected_jobtype = (JobTypeModel) lst_selecter
 									.getItemAtPosition(position);
 
@@ -349,7 +350,7 @@ public class ListSelecterActivity extends Activity {
 							break;
 
 						// users : 14
-						case 14:
+						case AppConstant.LIST_SELECTION_ROOT_OWNER:
 							UserModel selected_user_a = (UserModel) lst_selecter
 									.getItemAtPosition(position);
 
@@ -378,7 +379,7 @@ public class ListSelecterActivity extends Activity {
 							} catch (Exception e) {
 							}
 							break;
-						case 15:
+						case AppConstant.LIST_SELECTION_ROOT_MEMBER:
 							UserModel selected_user_b = (UserModel) lst_selecter
 									.getItemAtPosition(position);
 
@@ -432,36 +433,36 @@ public class ListSelecterActivity extends Activity {
 				// must use the adapter that root selected in onCreate.
 				switch (root) {
 				// customer,
-				case 10:
+				case AppConstant.LIST_SELECTION_ROOT_CUSTOMER:
 					filterableCustomerListAdapter.getFilter().filter(
 							s.toString().toUpperCase());
 					break;
 
 				// project,
-				case 11:
+				case AppConstant.LIST_SELECTION_ROOT_PROJECT:
 					filterableProjectListAdapter.getFilter().filter(
 							s.toString().toUpperCase());
 					break;
 
 				// site,
-				case 12:
+				case AppConstant.LIST_SELECTION_ROOT_SITE:
 					filterableSiteListAdapter.getFilter().filter(
 							s.toString().toUpperCase());
 					break;
 
 				// jobtype : 13
-				case 13:
+				case AppConstant.LIST_SELECTION_ROOT_TYPE:
 					filterableJobTypeAdapter.getFilter().filter(
 							s.toString().toUpperCase());
 					break;
 
 				// users : 14
-				case 14:
+				case AppConstant.LIST_SELECTION_ROOT_OWNER:
 					filterableUserAdapter.getFilter().filter(
 							s.toString().toUpperCase());
 					break;
 
-				case 15:
+				case AppConstant.LIST_SELECTION_ROOT_MEMBER:
 					filterableUserAdapter.getFilter().filter(
 							s.toString().toUpperCase());
 					break;
@@ -496,12 +497,12 @@ public class ListSelecterActivity extends Activity {
 				reset_flag = true;
 				switch (root) {
 				// customer,
-				case 10:
+				case AppConstant.LIST_SELECTION_ROOT_CUSTOMER:
 					
 					break;
 
 				// project,
-				case 11:
+				case AppConstant.LIST_SELECTION_ROOT_PROJECT:
 					all_project = databaseHelper.get_all_project();
 					Log.d("all_project", "" + all_project.size());
 					filterableProjectListAdapter = new FilterableProjectListAdapter(
@@ -511,7 +512,7 @@ public class ListSelecterActivity extends Activity {
 					break;
 
 				// site,
-				case 12:
+				case AppConstant.LIST_SELECTION_ROOT_SITE:
 					all_site = databaseHelper.get_all_site();
 					Log.d("all_site", "" + all_site.size());
 					filterableSiteListAdapter = new FilterableSiteListAdapter(

@@ -317,7 +317,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(ScheduledDetails.this,DateTimePickerActivity.class);
-                    startActivityForResult(intent,102);
+                    startActivityForResult(intent,AppConstant.JOB_PUNCH_DATE_TIME_ROOT_VALUE);
                     overridePendingTransition(R.anim.fadein,R.anim.fadeout);
                 }
             });
@@ -444,7 +444,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            case 15:
+            case AppConstant.LIST_SELECTION_ROOT_MEMBER:
                 if (resultCode== Activity.RESULT_OK){
                     try{
                         JSONArray new_members=sharedpreferencesHandler.get_add_or_remove_members("New_Members");
@@ -499,7 +499,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
 
                 }
                 break;
-            case 16:
+            case AppConstant.LIST_SELECTION_ROOT_EQUIPMENT:
                 JSONArray new_equipment=sharedpreferencesHandler.get_Equipment();
                 // The picks live in shared preferences; cleared so a later create-job form starts
                 // empty.
@@ -587,7 +587,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                     txt_end_time.setTextAppearance(ScheduledDetails.this,R.style.hintStyle);
                 }
                 break;
-            case 102:
+            case AppConstant.JOB_PUNCH_DATE_TIME_ROOT_VALUE:
                 if (resultCode== Activity.RESULT_OK){
                     txt_time.setText(data.getExtras().getString("date_time"));
 
@@ -778,10 +778,10 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                                 // Request code 16 routes the picker result to the equipment merge
                                 // in onActivityResult. Site "0" lists all equipment.
                                 Intent intent=new Intent(ScheduledDetails.this,ListMultiSelecterActivity.class);
-                                intent.putExtra("root",16);
+                                intent.putExtra("root",AppConstant.LIST_SELECTION_ROOT_EQUIPMENT);
                                 intent.putExtra("title","Equipment");
                                 intent.putExtra("site_Id","0");
-                                startActivityForResult(intent,16);
+                                startActivityForResult(intent,AppConstant.LIST_SELECTION_ROOT_EQUIPMENT);
                                 overridePendingTransition(R.anim.fadein,R.anim.fadeout);
                             }catch (Exception e){
 
@@ -836,14 +836,14 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                             Intent intent=new Intent(ScheduledDetails.this,ListMultiSelecterActivity.class);
                             // Request code 15 routes the picker result to the member merge in
                             // onActivityResult.
-                            intent.putExtra("root",15);
+                            intent.putExtra("root",AppConstant.LIST_SELECTION_ROOT_MEMBER);
                             intent.putExtra("title","Member");
                             if (selected_owner==null)
                                 intent.putExtra("employee_Id","0");
                             else
                                 intent.putExtra("employee_Id",selected_owner.getEmployeeId());
 
-                            startActivityForResult(intent,15);
+                            startActivityForResult(intent,AppConstant.LIST_SELECTION_ROOT_MEMBER);
                             overridePendingTransition(R.anim.fadein,R.anim.fadeout);
 
                         }catch (Exception e){
