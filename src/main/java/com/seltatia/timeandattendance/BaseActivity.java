@@ -1150,9 +1150,9 @@ public class BaseActivity extends FragmentActivity
             {
                 customer_first_call= false;
 
-                page= 1;
+                page= AppConstant.DEFAULT_PAGE;
 
-                String url= APIHandler.customers+"?Page="+page+"&PageSize="+ 200;
+                String url= APIHandler.customers+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                 Log.d("customer_first_call","started");
 
@@ -1175,11 +1175,11 @@ public class BaseActivity extends FragmentActivity
                 // recordsTotal 450 the pages return 200, 200 and 50 rows. The progress text reads
                 // 200, 400 and then 450, and the short third page moves on to projects. If the
                 // total is an exact multiple of 200, one extra request returns fewer rows.
-                if (records == 200)
+                if (records == AppConstant.DEFAULT_RECORD_SIZE)
                 {
                     page++;
 
-                    String url= APIHandler.customers+"?Page="+page+"&PageSize="+ 200;
+                    String url= APIHandler.customers+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                     Log.d("customer_loop_call","page "+page);
 
@@ -1403,9 +1403,9 @@ public class BaseActivity extends FragmentActivity
             {
                 project_first_call= false;
 
-                page= 1;
+                page= AppConstant.DEFAULT_PAGE;
 
-                String url= APIHandler.projects+"?Page="+page+"&PageSize="+ 200;
+                String url= APIHandler.projects+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                 Log.d("project_first_call","started");
 
@@ -1424,11 +1424,11 @@ public class BaseActivity extends FragmentActivity
 
                 int records= project_header.getInt("records");
 
-                if (records == 200)
+                if (records == AppConstant.DEFAULT_RECORD_SIZE)
                 {
                     page++;
 
-                    String url= APIHandler.projects+"?Page="+page+"&PageSize="+ 200;
+                    String url= APIHandler.projects+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                     Log.d("project_loop_call","page "+page);
 
@@ -1627,9 +1627,9 @@ public class BaseActivity extends FragmentActivity
             {
                 site_first_call= false;
 
-                page= 1;
+                page= AppConstant.DEFAULT_PAGE;
 
-                String url= APIHandler.sites+"?Page="+page+"&PageSize="+ 200;
+                String url= APIHandler.sites+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                 Log.d("site_first_call","started");
 
@@ -1648,11 +1648,11 @@ public class BaseActivity extends FragmentActivity
 
                 int records= site_header.getInt("records");
 
-                if (records == 200)
+                if (records == AppConstant.DEFAULT_RECORD_SIZE)
                 {
                     page++;
 
-                    String url= APIHandler.sites+"?Page="+page+"&PageSize="+ 200;
+                    String url= APIHandler.sites+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                     Log.d("site_loop_call","page "+page);
 
@@ -1850,9 +1850,9 @@ public class BaseActivity extends FragmentActivity
             {
                 jobtype_first_call= false;
 
-                page= 1;
+                page= AppConstant.DEFAULT_PAGE;
 
-                String url= APIHandler.jobtypes+"?Page="+page+"&PageSize="+ 200;
+                String url= APIHandler.jobtypes+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                 Log.d("jobtype_first_call","started");
 
@@ -1871,11 +1871,11 @@ public class BaseActivity extends FragmentActivity
 
                 int records= jobtype_header.getInt("records");
 
-                if (records == 200)
+                if (records == AppConstant.DEFAULT_RECORD_SIZE)
                 {
                     page++;
 
-                    String url= APIHandler.jobtypes+"?Page="+page+"&PageSize="+ 200;
+                    String url= APIHandler.jobtypes+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                     Log.d("jobtype_loop_call","page "+page);
 
@@ -2072,9 +2072,9 @@ public class BaseActivity extends FragmentActivity
             {
                 user_first_call= false;
 
-                page= 1;
+                page= AppConstant.DEFAULT_PAGE;
 
-                String url= APIHandler.users+"?Page="+page+"&PageSize="+ 200;
+                String url= APIHandler.users+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                 Log.d("user_first_call","started");
 
@@ -2093,11 +2093,11 @@ public class BaseActivity extends FragmentActivity
 
                 int records= user_header.getInt("records");
 
-                if (records == 200)
+                if (records == AppConstant.DEFAULT_RECORD_SIZE)
                 {
                     page++;
 
-                    String url= APIHandler.users+"?Page="+page+"&PageSize="+ 200;
+                    String url= APIHandler.users+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                     Log.d("user_loop_call","page "+page);
 
@@ -2294,9 +2294,9 @@ public class BaseActivity extends FragmentActivity
             {
                 equipment_first_call= false;
 
-                page= 1;
+                page= AppConstant.DEFAULT_PAGE;
 
-                String url= APIHandler.equipments+"?Page="+page+"&PageSize="+ 200;
+                String url= APIHandler.equipments+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                 Log.d("equipment_first_call","started");
 
@@ -2315,11 +2315,11 @@ public class BaseActivity extends FragmentActivity
 
                 int records= equipment_header.getInt("records");
 
-                if (records == 200)
+                if (records == AppConstant.DEFAULT_RECORD_SIZE)
                 {
                     page++;
 
-                    String url= APIHandler.equipments+"?Page="+page+"&PageSize="+ 200;
+                    String url= APIHandler.equipments+"?Page="+page+"&PageSize="+ AppConstant.DEFAULT_RECORD_SIZE;
 
                     Log.d("equipment_loop_call","page "+page);
 

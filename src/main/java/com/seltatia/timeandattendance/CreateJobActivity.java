@@ -667,7 +667,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
             //## member entry that adds the job owner to the job's member list
             job_owner_member_object = new JSONObject();
             job_owner_member_object.put("MemberId", selected_owner.getUserId());
-            job_owner_member_object.put("RoleId", 1);
+            job_owner_member_object.put("RoleId", AppConstant.OWNER_ROLL_ID);
             job_owner_member_object.put("AddedDate", dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()));
             job_owner_member_object.put("AddedBy", this.loged_user.getInt("userId"));
 

@@ -134,7 +134,7 @@ public class LoginActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200)
+        if (requestCode == AppConstant.PERMISSION_REQUEST_CODE)
         {
             Log.d("requestCode", requestCode + "");
             Log.d("resultCode", resultCode + "");
@@ -244,7 +244,7 @@ public class LoginActivity extends Activity
     {
         // requestPermissions returns at once, so the folder deletion on the next line runs before
         // the user has answered. Request code 200 is what onActivityResult checks.
-        ActivityCompat.requestPermissions(LoginActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+        ActivityCompat.requestPermissions(LoginActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppConstant.PERMISSION_REQUEST_CODE);
         delete_App_folder(dir_);
     }
 

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.seltatia.timeandattendance.utility.AppConstant;
 
 /**
  * Shows one marker at the position passed in the "Lat" and "Lng" intent extras. A missing key
@@ -43,7 +44,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Zoom 17 with a 30 degree tilt. moveCamera jumps there without animation.
         final CameraPosition cameraPosition = new
-                CameraPosition.Builder().target(sydney).zoom(17)
+                CameraPosition.Builder().target(sydney).zoom(AppConstant.map_zoom)
                 .tilt(30).build();
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }

@@ -632,7 +632,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                 {
                     Log.d("value","true");
                     if (validationHandler.clockinTimeValidation(txt_time.getText().toString())){
-                        set_punchin_JSON("PAUSE",0);
+                        set_punchin_JSON("PAUSE",AppConstant.Normal_Punch);
                     }else {
                         Toast.makeText(ScheduledDetails.this,getResources().getString(R.string.future_time_error),Toast.LENGTH_LONG).show();
                     }
@@ -645,7 +645,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                 if (validationHandler.starttimeValidation(txt_time.getText().toString())){
                     Log.d("value","true");
                     if (validationHandler.clockinTimeValidation(txt_time.getText().toString())){
-                        set_punchin_JSON("IN",0);
+                        set_punchin_JSON("IN",AppConstant.Normal_Punch);
                     }else {
                         Toast.makeText(ScheduledDetails.this,getResources().getString(R.string.future_time_error),Toast.LENGTH_LONG).show();
                     }
@@ -698,7 +698,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                 boolean time_validation=validationHandler.endtimeValidation(txt_time.getText().toString(),clicked_time);
                 Log.d("clockoutvalidation",""+time_validation);
                 if (time_validation){
-                    set_punchin_JSON("OUT",0);
+                    set_punchin_JSON("OUT",AppConstant.Normal_Punch);
                 }else {
                     Toast.makeText(ScheduledDetails.this, "Invalid Time", Toast.LENGTH_LONG).show();
                 }
@@ -710,7 +710,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                 boolean time_validation1=validationHandler.endtimeValidation(txt_time.getText().toString(),clicked_time1);
                 Log.d("clockoutvalidation",""+time_validation1);
                 if (time_validation1){
-                    set_punchin_JSON("OUT",0);
+                    set_punchin_JSON("OUT",AppConstant.Normal_Punch);
                 }else {
                     Toast.makeText(ScheduledDetails.this, "Invalid Time", Toast.LENGTH_LONG).show();
                 }
@@ -718,7 +718,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
             case R.id.cvidpauseactionresume:
 
                 // Resume is posted without any check on the time in txt_time.
-                set_punchin_JSON("RESUME",0);
+                set_punchin_JSON("RESUME",AppConstant.Normal_Punch);
 
                 break;
             case R.id.cvidunscheduleactionconvert://PUT
@@ -1112,7 +1112,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
             clock_out_object.remove("EndedBy");
 
             clock_out_object.put("EndedBy",loged_user.getInt("userId"));
-            clock_out_object.put("IsForceOutAll",1);
+            clock_out_object.put("IsForceOutAll",AppConstant.Punchin_Out_All);
 
             // The object was edited in place, so element 0 already carries the new values.
             // Removing it and adding it back leaves set_punchin_JSON's one-entry array with
@@ -1188,7 +1188,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
         LatLng now_position=new LatLng(last_known_location.getLatitude(), last_known_location.getLongitude());
         mMap.addMarker(new MarkerOptions().position(now_position).title("Marker"));
 
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(now_position).zoom(17).tilt(30).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(now_position).zoom(AppConstant.map_zoom).tilt(30).build();
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 

@@ -321,7 +321,7 @@ public class SynchActivity extends Activity {
                     customer_first_call = false;
                     // page is shared, and a previous chain leaves it at its last page, so it is
                     // reset here.
-                    page = 1;
+                    page = AppConstant.DEFAULT_PAGE;
                     String full_url = APIHandler.customers+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
                     new GetCustomersAsync().execute(full_url);
                 }
@@ -336,7 +336,7 @@ public class SynchActivity extends Activity {
                     // A full page of 200 means more may follow. When recordsTotal is an exact
                     // multiple of 200, one extra request is made, and its shorter result ends the
                     // chain.
-                    if(customer_header.getInt("records") == 200)
+                    if(customer_header.getInt("records") == AppConstant.DEFAULT_RECORD_SIZE)
                     {
                         page = page + 1;
                         String full_url = APIHandler.customers+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
@@ -386,7 +386,7 @@ public class SynchActivity extends Activity {
                 if(project_first_call)
                 {
                     project_first_call = false;
-                    page = 1;
+                    page = AppConstant.DEFAULT_PAGE;
                     String full_url = APIHandler.projects+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
                     new GetProjectsAsync().execute(full_url);
                 }
@@ -396,7 +396,7 @@ public class SynchActivity extends Activity {
                     total += project_header.getInt("records");
                     txt_loader_record.setText(""+total);
 
-                    if(project_header.getInt("records") == 200)
+                    if(project_header.getInt("records") == AppConstant.DEFAULT_RECORD_SIZE)
                     {
                         page = page + 1;
                         String full_url = APIHandler.projects+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
@@ -443,7 +443,7 @@ public class SynchActivity extends Activity {
                 if(site_first_call)
                 {
                     site_first_call = false;
-                    page = 1;
+                    page = AppConstant.DEFAULT_PAGE;
                     String full_url = APIHandler.sites+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
                     Log.d("site_first_call","started");
                     new GetSiteAsync().execute(full_url);
@@ -454,7 +454,7 @@ public class SynchActivity extends Activity {
                     total += site_header.getInt("records");
                     txt_loader_record.setText(""+total);
 
-                    if(site_header.getInt("records") == 200)
+                    if(site_header.getInt("records") == AppConstant.DEFAULT_RECORD_SIZE)
                     {
                         page = page + 1;
                         String full_url = APIHandler.sites+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
@@ -498,7 +498,7 @@ public class SynchActivity extends Activity {
                 if(jobtype_first_call)
                 {
                     jobtype_first_call = false;
-                    page = 1;
+                    page = AppConstant.DEFAULT_PAGE;
                     String full_url = APIHandler.jobtypes+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
                     new GetJobTypeAsync().execute(full_url);
                 }
@@ -508,7 +508,7 @@ public class SynchActivity extends Activity {
                     total += jobtype_header.getInt("records");
                     txt_loader_record.setText(""+total);
 
-                    if(jobtype_header.getInt("records") == 200)
+                    if(jobtype_header.getInt("records") == AppConstant.DEFAULT_RECORD_SIZE)
                     {
                         page = page + 1;
                         String full_url = APIHandler.jobtypes+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
@@ -553,7 +553,7 @@ public class SynchActivity extends Activity {
                 if(user_first_call)
                 {
                     user_first_call = false;
-                    page = 1;
+                    page = AppConstant.DEFAULT_PAGE;
                     String full_url = APIHandler.users+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
                     Log.d("user_first_call","started");
                     new GetAllUsersAsync().execute(full_url);
@@ -564,7 +564,7 @@ public class SynchActivity extends Activity {
                     total += user_header.getInt("records");
                     txt_loader_record.setText(""+total);
 
-                    if(user_header.getInt("records") == 200)
+                    if(user_header.getInt("records") == AppConstant.DEFAULT_RECORD_SIZE)
                     {
                         page = page + 1;
                         String full_url = APIHandler.users+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
@@ -610,7 +610,7 @@ public class SynchActivity extends Activity {
                 if(equipment_first_call)
                 {
                     equipment_first_call = false;
-                    page = 1;
+                    page = AppConstant.DEFAULT_PAGE;
                     String full_url = APIHandler.equipments+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;
                     Log.d("equipment_first_call","started");
                     new GetEquipmentsAsync().execute(full_url);
@@ -621,7 +621,7 @@ public class SynchActivity extends Activity {
                     total += equipment_header.getInt("records");
                     txt_loader_record.setText(""+total);
 
-                    if(equipment_header.getInt("records") == 200)
+                    if(equipment_header.getInt("records") == AppConstant.DEFAULT_RECORD_SIZE)
                     {
                         page = page + 1;
                         String full_url = APIHandler.equipments+"?Page="+ page +"&PageSize=200&ModifiedFrom="+ModifiedFrom;

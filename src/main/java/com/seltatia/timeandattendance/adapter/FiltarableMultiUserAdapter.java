@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.seltatia.timeandattendance.R;
 import com.seltatia.timeandattendance.model.UserModel;
+import com.seltatia.timeandattendance.utility.AppConstant;
 import com.seltatia.timeandattendance.utility.DatabaseHelper;
 import com.seltatia.timeandattendance.utility.DateTimeHandeler;
 import com.seltatia.timeandattendance.utility.SharedpreferencesHandler;
@@ -184,7 +185,7 @@ public class FiltarableMultiUserAdapter extends BaseAdapter implements Filterabl
                         JSONObject remObj = new JSONObject();
                         remObj.put("MemberId", dataList.get(position).getUserId());
                         // Every member this adapter adds or removes uses RoleId 2.
-                        remObj.put("RoleId", 2);
+                        remObj.put("RoleId", AppConstant.MEMBER_ROLL_ID);
                         remObj.put("Status", "DISABLED");
 
                         removed_members.put(remObj);
@@ -231,7 +232,7 @@ public class FiltarableMultiUserAdapter extends BaseAdapter implements Filterabl
                         // pending removal of the same member is dropped.
                         JSONObject mObj = new JSONObject();
                         mObj.put("MemberId", dataList.get(position).getUserId());
-                        mObj.put("RoleId", 2);
+                        mObj.put("RoleId", AppConstant.MEMBER_ROLL_ID);
                         // AddedDate is stored in milliseconds, while the log above shows the
                         // server date format.
                         mObj.put("AddedDate", dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()));
@@ -246,7 +247,7 @@ public class FiltarableMultiUserAdapter extends BaseAdapter implements Filterabl
 
                         addObj.put("JobUserId", 0);
                         addObj.put("MemberId",dataList.get(position).getUserId());
-                        addObj.put("RoleId", 2);
+                        addObj.put("RoleId", AppConstant.MEMBER_ROLL_ID);
                         addObj.put("Status", "");
 
                         new_members.put(addObj);

@@ -80,7 +80,7 @@ public class LocationHandler implements LocationListener {
     private void requestPermissions() {
         // Request permission. It's possible this can be auto answered if device policy sets the permission in a given state or the user denied the permission
         // previously and checked "Never ask again".
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, AppConstant.LOCATION_PERMISSION_ID);
     }
 
     @SuppressLint("MissingPermission")

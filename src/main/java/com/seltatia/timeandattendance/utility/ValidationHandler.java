@@ -140,7 +140,7 @@ public class ValidationHandler {
             Log.d("hour_diff", "" + hour_diff);
             // Passes when the hour difference between now and the chosen start is under 24. Any
             // exception leaves the result false.
-            if (hour_diff < 24) {
+            if (hour_diff < AppConstant.CREATE_JOB_START_TIME_BUFFER) {
                 start_time_flag = true;
             } else {
                 start_time_flag = false;
