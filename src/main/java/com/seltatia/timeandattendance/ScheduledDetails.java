@@ -190,7 +190,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
             lnr_teammember=(LinearLayout)findViewById(R.id.llidscheduleddetailsteam);
             lnr_member_count_panel=(LinearLayout)findViewById(R.id.llidscheduledetailsmemcount);
 
-            team_equip_sep=(View)findViewById(R.id.viidsheduledetailssep);
+            team_equip_sep=findViewById(R.id.viidsheduledetailssep);
             lnr_equipment=(LinearLayout)findViewById(R.id.llidscheduleddetailsequipment);
 
             txt_mem_count=(TextView)findViewById(R.id.tvidscheduledetailsmemcount);

@@ -147,7 +147,7 @@ public class FiltarableMultiUserAdapter extends BaseAdapter implements Filterabl
 
                 for (int i = 0; i < member_selected_array.length(); i++) {
 
-                    JSONObject obj =(JSONObject) member_selected_array.getJSONObject(i);
+                    JSONObject obj = member_selected_array.getJSONObject(i);
 
                     Log.d("obj_mem", obj.getInt("MemberId")+"");
                     Log.d("data_mem", dataList.get(position).getUserId()+"");
@@ -193,7 +193,7 @@ public class FiltarableMultiUserAdapter extends BaseAdapter implements Filterabl
 
                         for (int i = 0; i < new_members.length(); i++) {
 
-                            JSONObject obj =(JSONObject) new_members.getJSONObject(i);
+                            JSONObject obj = new_members.getJSONObject(i);
 
                             if ( obj.getInt("MemberId") == remObj.getInt("MemberId") ){
 
@@ -207,7 +207,7 @@ public class FiltarableMultiUserAdapter extends BaseAdapter implements Filterabl
 
                         for (int i = 0; i < members_array.length(); i++) {
 
-                            JSONObject jsonObject =(JSONObject) members_array.getJSONObject(i);
+                            JSONObject jsonObject = members_array.getJSONObject(i);
 
                             if ( jsonObject.getInt("MemberId") == dataList.get(position).getUserId() ){
 
@@ -254,7 +254,7 @@ public class FiltarableMultiUserAdapter extends BaseAdapter implements Filterabl
 
                         for (int i = 0; i < removed_members.length(); i++) {
 
-                            JSONObject obj =(JSONObject) removed_members.getJSONObject(i);
+                            JSONObject obj = removed_members.getJSONObject(i);
 
                             if ( obj.getInt("MemberId") == addObj.getInt("MemberId") ){
 

@@ -67,7 +67,7 @@ public class ScheduleListAdapter extends BaseAdapter {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             itemView = inflater.inflate(R.layout.schedule_list_row, null);
 
-            View viidschedulelistrowstatusclr = (View) itemView.findViewById(R.id.viidschedulelistrowstatusclr);
+            View viidschedulelistrowstatusclr = itemView.findViewById(R.id.viidschedulelistrowstatusclr);
             TextView tvidschedulelistrowcustomer = (TextView) itemView.findViewById(R.id.tvidschedulelistrowcustomer);
             TextView tvidschedulelistrowproject = (TextView) itemView.findViewById(R.id.tvidschedulelistrowproject);
             TextView tvidschedulelistrowsite = (TextView) itemView.findViewById(R.id.tvidschedulelistrowsite);
