@@ -655,7 +655,6 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
      */
     private void setDefault_owner() {
         try {
-            JSONObject loged_user = this.loged_user;
             selected_owner = new UserModel();
             selected_owner.setUserId(loged_user.getInt("userId"));
             selected_owner.setEmployeeId(loged_user.getString("employeeId"));
@@ -669,7 +668,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
             job_owner_member_object.put("MemberId", selected_owner.getUserId());
             job_owner_member_object.put("RoleId", AppConstant.OWNER_ROLL_ID);
             job_owner_member_object.put("AddedDate", dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime()));
-            job_owner_member_object.put("AddedBy", this.loged_user.getInt("userId"));
+            job_owner_member_object.put("AddedBy", loged_user.getInt("userId"));
 
         } catch (Exception e) {
 
@@ -780,9 +779,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
             JSONObject jobObject = params[0];
             JSONObject jsonObject = null;
             try {
-                String post_url = APIHandler.jobs;
-
-                URL url = new URL(post_url);
+                URL url = new URL(APIHandler.jobs);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);

@@ -374,9 +374,7 @@ public class ReportActivity extends Activity {
             public void onClick(View view) {
                 Log.d("clicked_on", "close");
 
-                Dialog dialog = alertHandler.confirmation_dialog(getString(R.string.confirm_title), getString(R.string.close_report_confirmation));
-
-                final Dialog confirm_dialog = dialog;
+                final Dialog confirm_dialog = alertHandler.confirmation_dialog(getString(R.string.confirm_title), getString(R.string.close_report_confirmation));
                 CardView cvid_ConfirmDialogButton = (CardView) confirm_dialog.findViewById(R.id.cvidconfirmdialogconfirm);
                 cvid_ConfirmDialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -126,8 +126,7 @@ public class SharedpreferencesHandler {
 
         try {
             byte[] imageBytes = Base64.decode(sharedPreferences.getString("profile_pic", "0"), Base64.DEFAULT);
-            Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            pic = decodedImage;
+            pic = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         }catch (Exception e){
 
         }

@@ -146,9 +146,7 @@ public class StringHandler {
             String secretKey = sharedpreferencesHandler.get_apikey();
             String stsp = timestamp.toString();
             String enPart = secretKey+stsp+sharedpreferencesHandler.get_user().getInt("userId");
-            String md5 = md5(enPart);
-
-            authSecretKey = md5;
+            authSecretKey = md5(enPart);
         }catch(Exception e){
 
         }
