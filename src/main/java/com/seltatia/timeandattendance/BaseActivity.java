@@ -778,15 +778,15 @@ public class BaseActivity extends FragmentActivity
                 {
                     JSONObject obj= userPermission.getJSONObject(j);
 
-                    JSONObject obj_1= new JSONObject();
+                    JSONObject permission_object= new JSONObject();
 
-                    obj_1.put("Modulecode",obj.getString("rrModulecode"));
+                    permission_object.put("Modulecode",obj.getString("rrModulecode"));
 
-                    obj_1.put("Create",obj.getString("rrCreate"));
+                    permission_object.put("Create",obj.getString("rrCreate"));
 
-                    obj_1.put("Report",obj.getString("rrReport"));
+                    permission_object.put("Report",obj.getString("rrReport"));
 
-                    fixed_userPermission.put(obj_1);
+                    fixed_userPermission.put(permission_object);
                 }
 
                 // Both mapPermission and userPermission must be present. If either is missing,
@@ -1037,7 +1037,7 @@ public class BaseActivity extends FragmentActivity
         @Override
         protected JSONObject doInBackground(JSONArray... arrays)
         {
-            JSONArray object= arrays[0];
+            JSONArray rows= arrays[0];
             JSONObject jsonObject= null;
 
             try
@@ -1045,7 +1045,7 @@ public class BaseActivity extends FragmentActivity
                 URL url= new URL(APIHandler.datausagedetails);
 
                 Log.d("url", url.toString());
-                Log.d("POST_ARRAY",object.toString());
+                Log.d("POST_ARRAY",rows.toString());
 
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -1067,10 +1067,10 @@ public class BaseActivity extends FragmentActivity
 
                 // The body is written only for a non-null array. Without it, the request goes out
                 // with an empty body.
-                if (object != null)
+                if (rows != null)
                 {
                     OutputStreamWriter outputStream = new OutputStreamWriter(urlConnection.getOutputStream());
-                    outputStream.write(object.toString());
+                    outputStream.write(rows.toString());
                     outputStream.flush();
                 }
 

@@ -171,7 +171,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                             // selection, not from the row label.
                             if (selected_job_type.getJobType().equals("Maintenance") && equip_array.length() == 0) {
                                 Toast.makeText(CreateJobActivity.this, "Please select an Equipment", Toast.LENGTH_LONG).show();
-                            } else if (validationHandler.isEmptyEdittext(edt_discription)) {
+                            } else if (validationHandler.isNotEmptyEdittext(edt_discription)) {
                                 if (start_time_validation && end_time_validation) {
                                     prepareJSON();
                                 } else {
@@ -811,8 +811,8 @@ public class CreateJobActivity extends Activity implements View.OnClickListener 
                 // its own response_code. Any other status becomes an object holding the HTTP code
                 // and message, so both cases are handled the same way.
                 if (statusCode == 200) {
-                    BufferedInputStream con = new BufferedInputStream(conn.getInputStream());
-                    jsonObject = new JSONObject(stringHandler.convertInputStreamToString(con));
+                    BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
+                    jsonObject = new JSONObject(stringHandler.convertInputStreamToString(inputStream));
                 } else {
                     jsonObject = new JSONObject();
                     jsonObject.put("response_code", statusCode);

@@ -122,12 +122,12 @@ public class DashboardActivity extends BaseActivity {
 
 
     private void show_toast(String msg) {
-        View toast = alertHandler.custom_toast(msg);
-        Toast toast1 = new Toast(getApplicationContext());
-        toast1.setDuration(Toast.LENGTH_LONG);
-        toast1.setView(toast);
-        toast1.setGravity(Gravity.CENTER, 0, 0);
-        toast1.show();
+        View toast_layout = alertHandler.custom_toast(msg);
+        Toast toast = new Toast(getApplicationContext());
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(toast_layout);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
 
@@ -264,11 +264,11 @@ public class DashboardActivity extends BaseActivity {
                     JSONObject permission_object = null;
 
                     for (int i = 0; i < permission_array.length(); i++) {
-                        JSONObject object1 = permission_array.getJSONObject(i);
+                        JSONObject server_permission = permission_array.getJSONObject(i);
                         permission_object = new JSONObject();
-                        permission_object.put("Modulecode", object1.getString("rrModulecode"));
-                        permission_object.put("Create", object1.getString("rrCreate"));
-                        permission_object.put("Report", object1.getString("rrReport"));
+                        permission_object.put("Modulecode", server_permission.getString("rrModulecode"));
+                        permission_object.put("Create", server_permission.getString("rrCreate"));
+                        permission_object.put("Report", server_permission.getString("rrReport"));
                         final_array.put(permission_object);
                     }
                     // A missing row key or dutystatus stops the branch before anything is saved. A

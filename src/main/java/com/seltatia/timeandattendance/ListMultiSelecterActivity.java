@@ -94,21 +94,21 @@ public class ListMultiSelecterActivity extends Activity {
                     // logged and the loop goes on to the next one.
                     for (int i = 0; i < a_p_members.length(); i++) {
                         try {
-                            JSONObject S = a_p_members.getJSONObject(i);
-                            switch (S.getString("JobStatus")) {
+                            JSONObject member = a_p_members.getJSONObject(i);
+                            switch (member.getString("JobStatus")) {
                                 case "PROGRESSING":
-                                    remove_member_from_lits(S.getInt("MemberId"));
+                                    remove_member_from_lits(member.getInt("MemberId"));
                                     break;
                                 case "PAUSE":
-                                    remove_member_from_lits(S.getInt("MemberId"));
+                                    remove_member_from_lits(member.getInt("MemberId"));
                                     break;
                                 case "SCHEDULED":
-                                    remove_member_from_lits(S.getInt("MemberId"));
+                                    remove_member_from_lits(member.getInt("MemberId"));
                                     break;
                                 case "COMPLETED":
                                     break;
                                 case "UNSCHEDULED":
-                                    remove_member_from_lits(S.getInt("MemberId"));
+                                    remove_member_from_lits(member.getInt("MemberId"));
                                     break;
                                 case "UNREPORTED":
                                     break;

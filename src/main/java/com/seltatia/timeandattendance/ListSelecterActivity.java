@@ -351,23 +351,23 @@ public class ListSelecterActivity extends Activity {
 
 						// users : 14
 						case AppConstant.LIST_SELECTION_ROOT_OWNER:
-							UserModel selected_user_a = (UserModel) lst_selecter
+							UserModel selected_owner = (UserModel) lst_selecter
 									.getItemAtPosition(position);
 
-							Log.d("User_Id", "" + selected_user_a.getUserId());
+							Log.d("User_Id", "" + selected_owner.getUserId());
 							Log.d("Employee_Id", ""
-									+ selected_user_a.getEmployeeId());
+									+ selected_owner.getEmployeeId());
 							Log.d("User_Name",
-									selected_user_a.getUserName());
+									selected_owner.getUserName());
 
 							try {
 								JSONObject jObject = new JSONObject();
-								jObject.put("User_id", selected_user_a
+								jObject.put("User_id", selected_owner
 										.getUserId());
 								jObject.put("Employee_Id",
-										selected_user_a.getEmployeeId());
+										selected_owner.getEmployeeId());
 								jObject.put("User_Name",
-										selected_user_a.getUserName());
+										selected_owner.getUserName());
 
 								Intent returnIntent = new Intent();
 								returnIntent
@@ -380,23 +380,23 @@ public class ListSelecterActivity extends Activity {
 							}
 							break;
 						case AppConstant.LIST_SELECTION_ROOT_MEMBER:
-							UserModel selected_user_b = (UserModel) lst_selecter
+							UserModel selected_member = (UserModel) lst_selecter
 									.getItemAtPosition(position);
 
-							Log.d("User_Id", "" + selected_user_b.getUserId());
+							Log.d("User_Id", "" + selected_member.getUserId());
 							Log.d("Employee_Id", ""
-									+ selected_user_b.getEmployeeId());
+									+ selected_member.getEmployeeId());
 							Log.d("User_Name",
-									selected_user_b.getUserName());
+									selected_member.getUserName());
 
 							try {
 								JSONObject jObject = new JSONObject();
-								jObject.put("User_id", selected_user_b
+								jObject.put("User_id", selected_member
 										.getUserId());
 								jObject.put("Employee_Id",
-										selected_user_b.getEmployeeId());
+										selected_member.getEmployeeId());
 								jObject.put("User_Name",
-										selected_user_b.getUserName());
+										selected_member.getUserName());
 
 								Intent returnIntent = new Intent();
 								returnIntent

@@ -20,14 +20,14 @@ import com.seltatia.timeandattendance.utility.AppConstant;
 public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 {
     private GoogleMap mMap;
-    LatLng sydney = null;
+    LatLng marker_position = null;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps);
 
-        sydney = new LatLng(getIntent().getExtras().getDouble("Lat"), getIntent().getExtras().getDouble("Lng"));
+        marker_position = new LatLng(getIntent().getExtras().getDouble("Lat"), getIntent().getExtras().getDouble("Lng"));
 
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -40,11 +40,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = googleMap;
 
         // Add a marker at the given position and move the camera
-        mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
+        mMap.addMarker(new MarkerOptions().position(marker_position).title("Marker in Sydney"));
 
         // Zoom 17 with a 30 degree tilt. moveCamera jumps there without animation.
         final CameraPosition cameraPosition = new
-                CameraPosition.Builder().target(sydney).zoom(AppConstant.map_zoom)
+                CameraPosition.Builder().target(marker_position).zoom(AppConstant.map_zoom)
                 .tilt(30).build();
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }

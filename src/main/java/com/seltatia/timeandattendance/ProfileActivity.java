@@ -241,10 +241,10 @@ public class ProfileActivity extends Activity {
      * Only the exact status "ACTIVE" gets the on-duty dot. Any other text gets the off-duty dot.
      */
     private void set_duty_indication(){
-        TextView txt_indicator = (TextView) findViewById(R.id.tvidmainactionbardutystatus);
+        TextView txt_status = (TextView) findViewById(R.id.tvidmainactionbardutystatus);
         TextView txt_dot = (TextView) findViewById(R.id.tvidmainactionbardutyindicator);
 
-        txt_indicator.setText(sharedpreferencesHandler.get_dutyStatus());
+        txt_status.setText(sharedpreferencesHandler.get_dutyStatus());
 
         if(sharedpreferencesHandler.get_dutyStatus().equals("ACTIVE")){
             txt_dot.setBackgroundResource(R.drawable.duty_in_indicator);

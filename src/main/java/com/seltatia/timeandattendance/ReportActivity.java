@@ -296,10 +296,10 @@ public class ReportActivity extends Activity {
                         sign_pad_name_typeLister(edt_signpad_name);
 
                         if (customer_sign_image_model.getFile() != null) {
-                            File ff = new File(customer_sign_image_model.getFile());
+                            File customer_sign_file = new File(customer_sign_image_model.getFile());
 
-                            if (ff.exists()) {
-                                mSignaturePad.setSignatureBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(ff)));
+                            if (customer_sign_file.exists()) {
+                                mSignaturePad.setSignatureBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(customer_sign_file)));
                             }
                         }
                     }
@@ -732,11 +732,11 @@ public class ReportActivity extends Activity {
     }
 
     private boolean checkPermission() {
-        int result_ = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+        int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
         int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        return result_ == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -594,9 +594,9 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                     // Both the current calendar time and the time just picked go through the same
                     // string-to-milliseconds conversion before the gap is reduced to whole
                     // minutes.
-                    long schedule_start_time=dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime());
+                    long current_time=dateTimeHandeler.convertDateTimeStringToMillsec(dateTimeHandeler.getCalendarDateTime());
                     long picked_date_time=dateTimeHandeler.convertDateTimeStringToMillsec(txt_time.getText().toString().trim());
-                    int diff=dateTimeHandeler.timeDifference_in_minute(schedule_start_time,picked_date_time);
+                    int diff=dateTimeHandeler.timeDifference_in_minute(current_time,picked_date_time);
                     Log.d("diff",""+diff);
                     // The tolerance is three minutes each way, bounds included. Example: a
                     // difference of 3 or -3 keeps the explanation panel hidden. A difference of 4
@@ -957,7 +957,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
             // doPost is reached.
             String Comments="";
             if (Explanation_flag){
-                if (validationHandler.isEmptyEdittext(edt_explanation)){
+                if (validationHandler.isNotEmptyEdittext(edt_explanation)){
                     Explanation_validation_flag=true;
                 }else {
                     Explanation_validation_flag=false;
@@ -1206,13 +1206,13 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
      * the whole array through member_modification. Precondition: member_alert_dialog was created
      * by the team panel, since it is dismissed first.
      */
-    public void remove_individual_member(JSONArray new_dark_members) {
-        Log.d("modified_members",new_dark_members.toString());
+    public void remove_individual_member(JSONArray modified_members) {
+        Log.d("modified_members",modified_members.toString());
         Log.d("jobs",job.toString());
         try{
             member_alert_dialog.dismiss();
-            JSONObject dark_member=new_dark_members.getJSONObject(0);
-            String message="Are you sure to remove "+databaseHelper.get_user_by_ID(dark_member.getInt("MemberId")).getUserName()+" from this Job?";
+            JSONObject removed_member=modified_members.getJSONObject(0);
+            String message="Are you sure to remove "+databaseHelper.get_user_by_ID(removed_member.getInt("MemberId")).getUserName()+" from this Job?";
             Dialog remove_member_dialog=alertHandler.confirmation_dialog(getResources().getString(R.string.confirm_title),message);
             CardView crv_confirm=(CardView)remove_member_dialog.findViewById(R.id.cvidconfirmdialogconfirm);
 
@@ -1220,7 +1220,7 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     remove_member_dialog.dismiss();
-                    member_modification(new_dark_members,jobEquipments);
+                    member_modification(modified_members,jobEquipments);
                 }
             });
             remove_member_dialog.show();
@@ -1915,12 +1915,12 @@ public class ScheduledDetails extends FragmentActivity implements View.OnClickLi
                     if (activity_finish_flag){
                         finish();
                     }else {
-                        JSONArray M_R=jsonObject.getJSONArray("member_response");
+                        JSONArray member_response=jsonObject.getJSONArray("member_response");
                         StringBuilder builder=new StringBuilder();
                         // Builds a numbered list with one line per entry. Example: ["x","y"] gives
                         // "1 x\n2 y\n".
-                        for (int i=0;i<M_R.length();i++){
-                            builder.append((i+1)+" "+M_R.getString(i));
+                        for (int i=0;i<member_response.length();i++){
+                            builder.append((i+1)+" "+member_response.getString(i));
                             builder.append("\n");
                         }
                         String message=builder.toString();

@@ -88,8 +88,8 @@ public class FilterableEquipmentListAdapter extends BaseAdapter implements Filte
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.multiselect_list_row, null);
 
-        final CheckBox cc = (CheckBox) rowView.findViewById(R.id.cbidmultiselectlistrowcheckbox);
-        final TextView rr = (TextView) rowView.findViewById(R.id.tvidmultiselectlistrowtitle);
+        final CheckBox check = (CheckBox) rowView.findViewById(R.id.cbidmultiselectlistrowcheckbox);
+        final TextView title = (TextView) rowView.findViewById(R.id.tvidmultiselectlistrowtitle);
         final ImageView img_star = (ImageView) rowView.findViewById(R.id.ividmultiselectlistrowfav);
         // 0 shows the grey star; any other value shows the coloured one.
         if (dataList.get(position).getIsfavorite() == 0) {
@@ -99,7 +99,7 @@ public class FilterableEquipmentListAdapter extends BaseAdapter implements Filte
             img_star.setImageResource(R.drawable.star_color);
         }
 
-        rr.setText(dataList.get(position).getEquipmentName());
+        title.setText(dataList.get(position).getEquipmentName());
         img_star.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +134,7 @@ public class FilterableEquipmentListAdapter extends BaseAdapter implements Filte
                     // unchecked.
                     if (jarray.getJSONObject(k).getInt("EquipmentId") == dataList.get(position).getEquipmentId()) {
 
-                        cc.setChecked(true);
+                        check.setChecked(true);
                     }
                 }
             }
@@ -144,12 +144,12 @@ public class FilterableEquipmentListAdapter extends BaseAdapter implements Filte
 
         // The listener is attached after the pre-check, so setChecked(true) above does not fire it
         // and does not append the entry a second time.
-        cc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 try {
-                    if (!b) {
+                    if (!isChecked) {
                         // Only the first entry with a matching EquipmentId is removed. The break
                         // also stops the loop before indices shift after remove.
                         for (int k = 0; k < equipment_array.length(); k++) {

@@ -64,7 +64,7 @@ public class FilterableJobTypeAdapter extends BaseAdapter implements Filterable 
         // listener always belongs to this row.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.favorite_list_row, null);
-        TextView rr = (TextView) rowView.findViewById(R.id.tvidfavoritelistrowname);
+        TextView name = (TextView) rowView.findViewById(R.id.tvidfavoritelistrowname);
         final ImageView img_star = (ImageView) rowView.findViewById(R.id.ividfavoritelistrowstar);
         // 0 shows the grey star; any other value shows the coloured one.
         if (dataList.get(position).getIsfavorite() == 0) {
@@ -73,7 +73,7 @@ public class FilterableJobTypeAdapter extends BaseAdapter implements Filterable 
             img_star.setImageResource(R.drawable.star_color);
         }
 
-        rr.setText(dataList.get(position).getJobType());
+        name.setText(dataList.get(position).getJobType());
         img_star.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

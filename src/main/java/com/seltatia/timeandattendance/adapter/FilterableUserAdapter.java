@@ -66,7 +66,7 @@ public class FilterableUserAdapter extends BaseAdapter implements Filterable {
         // listener always belongs to this row.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.favorite_list_row, null);
-        TextView rr = (TextView) rowView.findViewById(R.id.tvidfavoritelistrowname);
+        TextView name = (TextView) rowView.findViewById(R.id.tvidfavoritelistrowname);
         final ImageView img_star = (ImageView) rowView.findViewById(R.id.ividfavoritelistrowstar);
 
         Log.d("is_fav", "" + dataList.get(position).getIsfavorite());
@@ -77,7 +77,7 @@ public class FilterableUserAdapter extends BaseAdapter implements Filterable {
         } else {
             img_star.setImageResource(R.drawable.star_color);
         }
-        rr.setText(dataList.get(position).getUserName());
+        name.setText(dataList.get(position).getUserName());
 
         img_star.setOnClickListener(new View.OnClickListener() {
             @Override

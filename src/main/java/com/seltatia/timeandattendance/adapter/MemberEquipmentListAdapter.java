@@ -60,20 +60,20 @@ public class MemberEquipmentListAdapter extends BaseAdapter {
 
         TextView tvidmemberequipmentlistrowname = (TextView) itemView.findViewById(R.id.tvidmemberequipmentlistrowname);
 
-        String suffix = dataList.get(position).getSubname();
-        String pref = dataList.get(position).getType();
+        String subname = dataList.get(position).getSubname();
+        String type = dataList.get(position).getType();
 
         // The model can hold the literal text "null" for a missing subname or type. It is blanked
         // so the word never shows: subname "null", name "Drill" and type "(Owner)" give " Drill
         // (Owner)".
-        if (suffix.equals("null")) {
-            suffix = "";
+        if (subname.equals("null")) {
+            subname = "";
         }
-        if (pref.equals("null")) {
-            pref = "";
+        if (type.equals("null")) {
+            type = "";
         }
 
-        tvidmemberequipmentlistrowname.setText(suffix + " " + dataList.get(position).getName() + " " + pref);
+        tvidmemberequipmentlistrowname.setText(subname + " " + dataList.get(position).getName() + " " + type);
 
         Log.d("jobStatus", dataList.get(position).getJobStatus());
 
@@ -124,10 +124,10 @@ public class MemberEquipmentListAdapter extends BaseAdapter {
                 break;
         }
 
-        Log.d("type", pref);
+        Log.d("type", type);
         // This runs after the status switch, so an "(Owner)" entry never shows remove, even when
         // its status would allow it.
-        if (pref.equals("(Owner)")) {
+        if (type.equals("(Owner)")) {
             llidactionpanelremove.setVisibility(View.GONE);
         }
 

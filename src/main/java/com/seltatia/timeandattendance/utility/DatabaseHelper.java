@@ -177,7 +177,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Image rows point to their report by both local_report_id and central_report_id. status 0
         // is the default for a new row and is what get_all_non_sync_report_image_by_job_id
         // selects. The url column is declared without a type, so it keeps whatever type is stored;
-        // the shown code writes strings into it.
+        // this class only writes strings into it.
         String r_iquery = "CREATE TABLE tbl_report_image (" +
                 "local_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "central_id INTEGER DEFAULT 0, " +
@@ -2065,7 +2065,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public long update_report_field(String value, String field, String table_name, int job_id) {
 
-        long row_id = 0;
+        long rows_updated = 0;
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -2074,7 +2074,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(field, value);
 
             // updating row
-            row_id = db.update(table_name,
+            rows_updated = db.update(table_name,
                     values,
                     "job_id=?",
                     new String[]{String.valueOf(job_id)});
@@ -2085,7 +2085,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e("Exception", e.getMessage());
         }
 
-        return row_id;
+        return rows_updated;
     }
 
     public ReportImageModel is_existing_report_image(int central_id, int report_id) {
@@ -2240,7 +2240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * row exists and 0 otherwise.
      */
     public long update_single_image(String local_id, String file) {
-        long row_id = 0;
+        long rows_updated = 0;
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -2249,7 +2249,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("file", file);
 
             // updating row
-            row_id = db.update("tbl_report_image",
+            rows_updated = db.update("tbl_report_image",
                     values,
                     "local_id = ?",
                     new String[]{local_id});
@@ -2259,7 +2259,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e("Exception", e.getMessage());
         }
 
-        return row_id;
+        return rows_updated;
     }
 
     /**
@@ -2347,7 +2347,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public long update_sign_or_image_with_central_id(JSONObject data) {
 
-        long row_id = 0;
+        long rows_updated = 0;
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -2362,7 +2362,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("status", data.getInt("status"));
 
             // updating row
-            row_id = db.update("tbl_report_image",
+            rows_updated = db.update("tbl_report_image",
                     values,
                     "local_id = ?",
                     new String[]{String.valueOf(data.getInt("mobLocId"))});
@@ -2372,7 +2372,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e("Exception", e.getMessage());
         }
 
-        return row_id;
+        return rows_updated;
     }
 
     /**
@@ -2399,7 +2399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                      String tag_name,
                                      String file,
                                      int status) {
-        long row_id = 0;
+        long rows_updated = 0;
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -2412,7 +2412,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("status", status);
 
             // updating row
-            row_id = db.update("tbl_report_image",
+            rows_updated = db.update("tbl_report_image",
                     values,
                     "local_report_id = ? AND job_id = ? AND image_class = ? ",
                     new String[]{String.valueOf(local_report_id), String.valueOf(job_id), image_class});
@@ -2422,7 +2422,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e("Exception", e.getMessage());
         }
 
-        return row_id;
+        return rows_updated;
     }
 
     /**
@@ -2444,7 +2444,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * get_all_non_sync_report_image_by_job_id after its tag changes.
      */
     public long update_sign_or_image_tag(int local_id, String tag_name) {
-        long row_id = 0;
+        long rows_updated = 0;
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -2454,7 +2454,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("status", 0);
 
             // updating row
-            row_id = db.update("tbl_report_image",
+            rows_updated = db.update("tbl_report_image",
                     values,
                     "local_id = ?",
                     new String[]{String.valueOf(local_id)});
@@ -2464,7 +2464,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e("Exception", e.getMessage());
         }
 
-        return row_id;
+        return rows_updated;
     }
 
     /**
@@ -2477,7 +2477,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                      int report_status,
                                      String last_sync,
                                      String desc) {
-        long row_id = 0;
+        long rows_updated = 0;
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -2489,7 +2489,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("last_synch", last_sync);
 
             // updating row
-            row_id = db.update("tbl_report_base",
+            rows_updated = db.update("tbl_report_base",
                     values,
                     "local_id = ? AND job_id = ? ",
                     new String[]{String.valueOf(local_id), String.valueOf(job_id)});
@@ -2498,7 +2498,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         }
-        return row_id;
+        return rows_updated;
     }
 
     /**
@@ -2514,7 +2514,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                            String file,
                                            int status) {
 
-        long row_id = 0;
+        long rows_updated = 0;
 
         try {
             Log.d("update_image_report", "started");
@@ -2531,7 +2531,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("status", status);
 
             // updating row
-            row_id = db.update("tbl_report_image",
+            rows_updated = db.update("tbl_report_image",
                     values,
                     "local_id = ?",
                     new String[]{String.valueOf(local_id)});
@@ -2540,9 +2540,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         }
-        Log.d("ret_val", "" + row_id);
+        Log.d("ret_val", "" + rows_updated);
 
-        return row_id;
+        return rows_updated;
     }
 
     /**
@@ -2550,7 +2550,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * string and must hold the local_id of the row to change.
      */
     public long update_image_report_from_server(JSONObject data) {
-        long row_id = 0;
+        long rows_updated = 0;
 
         try {
 
@@ -2562,7 +2562,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("status", data.getInt("status"));
 
             // updating row
-            row_id = db.update("tbl_report_image",
+            rows_updated = db.update("tbl_report_image",
                     values,
                     "local_id = ?",
                     new String[]{String.valueOf(data.getString("mobLocId"))});
@@ -2570,9 +2570,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         }
-        Log.d("ret_val", "" + row_id);
+        Log.d("ret_val", "" + rows_updated);
 
-        return row_id;
+        return rows_updated;
     }
 
     /**

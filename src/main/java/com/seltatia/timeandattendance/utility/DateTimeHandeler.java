@@ -186,13 +186,13 @@ public class DateTimeHandeler {
      * -2. It is negative when time1 is earlier.
      */
     public int timeDifference_in_minute(long time1, long time2) {
-        long diffInSec= TimeUnit.MILLISECONDS.toMinutes(time1-time2);
-        return (int)diffInSec;
+        long diffInMinutes= TimeUnit.MILLISECONDS.toMinutes(time1-time2);
+        return (int)diffInMinutes;
     }
 
     public int timeDifference_in_hours(long time1, long time2) {
-        long diffInSec= TimeUnit.MILLISECONDS.toHours(time1-time2);
-        return (int)diffInSec;
+        long diffInHours= TimeUnit.MILLISECONDS.toHours(time1-time2);
+        return (int)diffInHours;
     }
 
     /**
@@ -333,7 +333,7 @@ public class DateTimeHandeler {
     }
 
     public String getYesterday() {
-        String dayBeforeYesterdayString = null;
+        String yesterdayString = null;
 
         try {
             Date todays_date = new Date();
@@ -344,19 +344,19 @@ public class DateTimeHandeler {
             calendar.set(Calendar.SECOND, 0);
             calendar.add(calendar.DATE, -1);
             Date dt_yesterday = calendar.getTime();
-            dayBeforeYesterdayString = new SimpleDateFormat(severDateFormatwithTime, Locale.US).format(dt_yesterday);
+            yesterdayString = new SimpleDateFormat(severDateFormatwithTime, Locale.US).format(dt_yesterday);
         }catch (Exception ex) {
             Log.e("Exception", ex.getMessage());
         }
-        Log.d("yesterday",dayBeforeYesterdayString);
-        return dayBeforeYesterdayString;
+        Log.d("yesterday",yesterdayString);
+        return yesterdayString;
     }
 
     /**
      * Returns yesterday at 12:00 AM in the dd/MM/yyyy hh:mm aa pattern.
      */
     public String getYesterdayInLocalFormat() {
-        String dayBeforeYesterdayString = null;
+        String yesterdayString = null;
 
         try {
             Date todays_date = new Date();
@@ -367,12 +367,12 @@ public class DateTimeHandeler {
             calendar.set(Calendar.SECOND, 0);
             calendar.add(calendar.DATE, -1);
             Date dt_yesterday = calendar.getTime();
-            dayBeforeYesterdayString = new SimpleDateFormat(calendarDateFormat, Locale.getDefault()).format(dt_yesterday);
+            yesterdayString = new SimpleDateFormat(calendarDateFormat, Locale.getDefault()).format(dt_yesterday);
         }catch (Exception ex) {
             Log.e("Exception", ex.getMessage());
         }
-        Log.d("yesterday",dayBeforeYesterdayString);
-        return dayBeforeYesterdayString;
+        Log.d("yesterday",yesterdayString);
+        return yesterdayString;
     }
 
     /**

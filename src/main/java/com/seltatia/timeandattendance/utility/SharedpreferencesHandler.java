@@ -228,10 +228,10 @@ public class SharedpreferencesHandler {
     public JSONObject get_device_details(){
         JSONObject device_details = null;
         try{
-            JSONObject default_array = new JSONObject();
+            JSONObject default_object = new JSONObject();
             device_details = new JSONObject(sharedPreferences.getString(
                     "device_detail",
-                    default_array.toString()));
+                    default_object.toString()));
         }catch(Exception e){
             Log.e("Exception",e.getMessage());
         }
@@ -282,10 +282,10 @@ public class SharedpreferencesHandler {
     public JSONObject get_mapPermission(){
         JSONObject map_permission = null;
         try{
-            JSONObject default_array = new JSONObject();
+            JSONObject default_object = new JSONObject();
             map_permission = new JSONObject(sharedPreferences.getString(
                     "map_permission",
-                    default_array.toString()));
+                    default_object.toString()));
         }catch(Exception e){
             Log.e("Exception",e.getMessage());
         }
@@ -302,10 +302,10 @@ public class SharedpreferencesHandler {
     public JSONObject get_reportPermission(){
         JSONObject report_permission = null;
         try{
-            JSONObject default_array = new JSONObject();
+            JSONObject default_object = new JSONObject();
             report_permission = new JSONObject(sharedPreferences.getString(
                     "report_permission",
-                    default_array.toString()));
+                    default_object.toString()));
         }catch(Exception e){
             Log.e("Exception",e.getMessage());
         }

@@ -70,22 +70,22 @@ public class StringHandler {
 
             StringBuilder builder = new StringBuilder();
 
-            if(ValidationHandler.isNullOrEmpty(locationDetailsModel.getKnownName()))
+            if(ValidationHandler.isNotNullOrEmpty(locationDetailsModel.getKnownName()))
                 builder.append(locationDetailsModel.getKnownName()+" ");
 
-            if(ValidationHandler.isNullOrEmpty(locationDetailsModel.getAddress()))
+            if(ValidationHandler.isNotNullOrEmpty(locationDetailsModel.getAddress()))
                 builder.append(locationDetailsModel.getAddress()+" ");
 
-            if(ValidationHandler.isNullOrEmpty(locationDetailsModel.getCity()))
+            if(ValidationHandler.isNotNullOrEmpty(locationDetailsModel.getCity()))
                 builder.append(locationDetailsModel.getCity()+" ");
 
-            if(ValidationHandler.isNullOrEmpty(locationDetailsModel.getState()))
+            if(ValidationHandler.isNotNullOrEmpty(locationDetailsModel.getState()))
                 builder.append(locationDetailsModel.getState()+" ");
 
-            if(ValidationHandler.isNullOrEmpty(locationDetailsModel.getCountry()))
+            if(ValidationHandler.isNotNullOrEmpty(locationDetailsModel.getCountry()))
                 builder.append(locationDetailsModel.getCountry()+" ");
 
-            if(ValidationHandler.isNullOrEmpty(locationDetailsModel.getPostalCode()))
+            if(ValidationHandler.isNotNullOrEmpty(locationDetailsModel.getPostalCode()))
                 builder.append(locationDetailsModel.getPostalCode());
 
             address = builder.toString();

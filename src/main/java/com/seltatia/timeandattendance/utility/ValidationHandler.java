@@ -40,15 +40,15 @@ public class ValidationHandler {
         String result = "success";
         try {
 
-            // Each check fires when the field is null or empty, since isNullOrEmpty returns true
-            // only for non-empty text. The first missing field in this order sets the message.
-            if (!isNullOrEmpty(userModel.getEmployeeId())) {
+            // Each check fires when the field is null or empty. The first missing field in this
+            // order sets the message.
+            if (!isNotNullOrEmpty(userModel.getEmployeeId())) {
                 result = "Please enter an EmployeeId field";
-            } else if (!isNullOrEmpty(userModel.getPassword())) {
+            } else if (!isNotNullOrEmpty(userModel.getPassword())) {
                 result = "Please enter Your Password field";
-            } else if (!isNullOrEmpty(userModel.getFirebaseToken())) {
+            } else if (!isNotNullOrEmpty(userModel.getFirebaseToken())) {
                 result = "Failed to Fetch Firebase ID";
-            } else if (!isNullOrEmpty(userModel.getDeviceId())) {
+            } else if (!isNotNullOrEmpty(userModel.getDeviceId())) {
                 result = "Failed to Fetch Device ID";
             }
 
@@ -66,12 +66,12 @@ public class ValidationHandler {
             Log.d("e_id", "" + passwordModel.getEmployeeId());
             // An id of zero or below is rejected before any password check.
             if (passwordModel.getEmployeeId() > 0) {
-                if (!isNullOrEmpty(passwordModel.getOldPassword())) {
+                if (!isNotNullOrEmpty(passwordModel.getOldPassword())) {
                     result = "Please Enter your Old Password field";
-                } else if (!isNullOrEmpty(passwordModel.getNewPassword())) {
+                } else if (!isNotNullOrEmpty(passwordModel.getNewPassword())) {
                     result = "Please Enter your New Password field";
 
-                } else if (!isNullOrEmpty(passwordModel.getCnfPassword())) {
+                } else if (!isNotNullOrEmpty(passwordModel.getCnfPassword())) {
                     result = "Please Enter your Confirm Password field";
 
                 } else if (!passwordModel.getNewPassword().equals(passwordModel.getCnfPassword())) {
@@ -90,13 +90,13 @@ public class ValidationHandler {
     }
 
 
-    // Despite its name, returns true when the string is non-null and non-empty.
-    public static boolean isNullOrEmpty(final String s) {
+    // Returns true when the string is non-null and non-empty.
+    public static boolean isNotNullOrEmpty(final String s) {
         return s != null && !s.isEmpty();
     }
 
     // Returns true when the field has non-blank text.
-    public boolean isEmptyEdittext(EditText edittext) {
+    public boolean isNotEmptyEdittext(EditText edittext) {
 
         if (edittext.getText().toString().trim().length() > 0) {
             return true;
@@ -113,7 +113,7 @@ public class ValidationHandler {
         try {
 
 
-            if (isNullOrEmpty(projectsOrCustomerModel.getProjectsOrCustomerName())) {
+            if (isNotNullOrEmpty(projectsOrCustomerModel.getProjectsOrCustomerName())) {
                 result = "success";
             }
 
@@ -179,13 +179,12 @@ public class ValidationHandler {
             String c_time = dateTimeHandeler.current_Date_Time_calendarDateFormat();
             Log.d("c_time", c_time);
             long current_time = dateTimeHandeler.convertDateTimeStringToMillsec(c_time);
-            // Despite its name, this holds the job date-time in milliseconds, not a minute count.
-            long minute_diff = dateTimeHandeler.convertDateTimeStringToMillsec(selected_time);
+            long job_time = dateTimeHandeler.convertDateTimeStringToMillsec(selected_time);
 
 
             // Passes when the minute difference from now to the job time is zero or more. Any
             // exception leaves the result false.
-            if (dateTimeHandeler.timeDifference_in_minute(current_time, minute_diff) >= 0) {
+            if (dateTimeHandeler.timeDifference_in_minute(current_time, job_time) >= 0) {
                 start_time_flag = true;
             } else {
                 start_time_flag = false;
